@@ -376,13 +376,13 @@ calculateDiscount();
 		// zero, goCartActivity ignores taps on the continue button.
 		tasksInQueue(true); //for disable `ادامه` button
 		// The coupon is always sent empty. The items JSON is appended as is, without URL encoding.
-		requestData("https://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid="+Functions.sid+"&uid="+userInfo.get("id")+"&typePayment="+typePayment+"&pcodShipping="+shipping_pcod_incity+"&city_id="+userInfo.get("city_id")+"&coupon=&items="+prepareItemsToSend());
+		requestData("https://shop.example/mobile/m_requests.php?app=yes&t=processCart&sid="+Functions.sid+"&uid="+userInfo.get("id")+"&typePayment="+typePayment+"&pcodShipping="+shipping_pcod_incity+"&city_id="+userInfo.get("city_id")+"&coupon=&items="+prepareItemsToSend(items));
 
 	}
 
 
 
-	private String prepareItemsToSend() {
+	static String prepareItemsToSend(ArrayList<DBHelper.CartItem> items) {
 		Log.i("ss :" , "CartActivity - prepareItemsToSend");
 		//example items input {"5":{"product_id":"5","cid":"10","price":"1","meghdar":"1","weight":"2"},"8":{"product_id":"8","cid":"9","price":"250","meghdar":"1","weight":"20"}}
 		String input = "{";

@@ -133,6 +133,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         mainActivityParam = "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id");
 
         requestData("http://shop-api.example/mobile/m_requests.php?app=yes&version=" + Functions.version + "&" + mainActivityParam);
+        if (functions.getCartRandStr().length() > 0)
+            requestData("http://shop-api.example/mobile/m_requests.php?app=yes&t=getCartAfterOrder&sid=" + Functions.sid + "&cart=" + functions.getCartRandStr());
 
     }
 
@@ -626,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
         Log.i("ss :","MainActivity - updateDisplay");
 
-        LayoutInflater itemWrapper = (LayoutInflater) getBaseContext()
+        LayoutInflater itemWrapper = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout placeHolder = null;
         if(placeHolderIndex==1){

@@ -196,7 +196,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 			pCount = cproduct.getMojoodi_val();
 		appdb = new DBHelper(this);
 		if (appdb.addNewRecordToCard(pid, cproduct.getCid(), colordIdSelected, colordValueSelected, colordCn, customdIdSelected,
-				customCn, customValueSelected, cproduct.getName(), cproduct.getType(), cproduct.getPrice(), cproduct.getPrice_type(),
+				customValueSelected, customCn, cproduct.getName(), cproduct.getType(), cproduct.getPrice(), cproduct.getPrice_type(),
 				cproduct.getOff(), cproduct.getForCod(), cproduct.getCodprice(), pCount, cproduct.getWeight(),
 				cproduct.getShipping_free(), cproduct.getMojoodi(), cproduct.getInfinite(), Functions.site_id, cproduct.getImage())) {
 			Toast.makeText(getApplicationContext(), R.string.added_to_your_cart, Toast.LENGTH_SHORT).show();
@@ -469,7 +469,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		mDemoSlider.getPagerIndicator().setDefaultSelectedIndicatorSize(11, 11, null);
 
 		mDemoSlider.getPagerIndicator().setPadding(10, 5, 10, 5);
-		mDemoSlider.setDuration(pauseTime);
+		mDemoSlider.setDuration(pauseTime * 1000);
 
 		if (numSlides == 1) {
 			Log.i("ss :", "SingleItemActivity - numSlides: " + numSlides);

@@ -1,0 +1,183 @@
+package com.application.pid102697;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.application.pid102697.adapters.OrderDetailsAdapter;
+import com.application.pid102697.helpers.Functions;
+import com.application.pid102697.helpers.OnTaskCompleted;
+import com.application.pid102697.helpers.cAsyncTask;
+import com.application.pid102697.models.OrderDetail;
+import com.application.pid102697.parsers.OrderDetailJSONParser;
+
+import java.util.List;
+
+public class OrderDetailsActivity extends AppCompatActivity implements OnTaskCompleted {
+
+    ActionBarDrawerToggle actionBarDrawerToggle;
+    DrawerLayout drawerLayout;
+    NavigationView navigationView;
+    Functions functions;
+    Toolbar toolbar;
+    ListView listView;
+
+    String lastRequest = "";
+    int tasksInQueue = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_details);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
+        {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                functions.showHideMenuItems(navigationView);
+            }
+        };
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+
+        functions = new Functions(this);
+        TextView tv_title_head = (TextView) findViewById(R.id.tv_title_head);
+        ImageButton ibtn_search_head = (ImageButton) findViewById(R.id.ibtn_search_head);
+        ImageButton ibtn_cart_head = (ImageButton) findViewById(R.id.ibtn_cart_head);
+        ImageButton ibtn_show_drawer = (ImageButton) findViewById(R.id.ibtn_show_drawer);
+        TextView tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
+        functions.prepareView(toolbar, navigationView, tv_title_head, ibtn_search_head, ibtn_cart_head, ibtn_show_drawer
+                , navigationView, drawerLayout, tv_cart_count, actionBarDrawerToggle, getWindow());
+
+        // oid: the order number (a Long put as Serializable), uid: 0 for a guest who searched by tracking number
+        long oid = getIntent().getLongExtra("oid", 0);
+        int uid = getIntent().getIntExtra("uid", 0);
+        tv_title_head.setText(getString(R.string.order_details) + " " + oid);
+
+        listView = (ListView) findViewById(R.id.lv_order_details);
+        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=getOrderDetails&oid=" + oid + "&uid=" + uid + "&sid=" + Functions.sid);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        actionBarDrawerToggle.syncState();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        functions.viewCartBadge((TextView) findViewById(R.id.tv_cart_count), this);
+    }
+
+    private void requestData(String uri) {
+        Log.i("ss :", "OrderDetailsActivity - requestData : " + uri);
+        if (tasksInQueue > 0) { return; }
+        tasksInQueue(true);
+        lastRequest = uri;
+        cAsyncTask task = new cAsyncTask(this, getBaseContext());
+        task.execute(uri);
+    }
+
+    private void showErrorDialog(String errorCode) {
+        String showMessage;
+        if (errorCode.equals("2")) { showMessage = getString(R.string.error_in_internet_connection); }
+        else { showMessage = getString(R.string.cannot_find_server); }
+
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(R.layout.error);
+        dialog.findViewById(R.id.rl_error_cont).setBackgroundColor(Color.parseColor("#ffffff"));
+        ((TextView) dialog.findViewById(R.id.tv_error)).setText(showMessage);
+        dialog.setCancelable(false);
+        dialog.show();
+
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    finish();
+                    dialog.dismiss();
+                }
+                return true;
+            }
+        });
+
+        dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestData(lastRequest);
+                dialog.dismiss();
+            }
+        });
+
+        if (errorCode.equals("2")) {
+            LinearLayout ll_check_net_settings = (LinearLayout) dialog.findViewById(R.id.ll_check_net_settings);
+            ll_check_net_settings.setVisibility(View.VISIBLE);
+            ll_check_net_settings.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
+                }
+            });
+        }
+    }
+
+    void processAnswer(String response) {
+        Log.i("ss :", "OrderDetailsActivity - processAnswer - " + response);
+        // answer format: <status>#<action>@<text>, last character dropped
+        if (response.indexOf("#") == -1) { showErrorDialog(response); return; }
+        String success = response.substring(0, response.indexOf("#"));
+        String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
+        String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);
+
+        if (success.contains("1")) {
+            switch (task) {
+                case "getOrderDetails":
+                    List<OrderDetail> orderDetails = OrderDetailJSONParser.parseFeed(receivedMessage);
+                    if (orderDetails != null) {
+                        listView.setAdapter(new OrderDetailsAdapter(this, R.layout.item_order_details, orderDetails));
+                    }
+                    break;
+            }
+        }
+        else { showErrorDialog(response); }
+    }
+
+    @Override
+    public void onTaskCompleted(String response) {
+        tasksInQueue(false);
+        processAnswer(response);
+    }
+
+    private void tasksInQueue(boolean counter) {
+        if (counter) { tasksInQueue++; } else { tasksInQueue--; }
+        ((ProgressBar) findViewById(R.id.progressBar3)).setVisibility(tasksInQueue >= 1 ? View.VISIBLE : View.GONE);
+    }
+}
