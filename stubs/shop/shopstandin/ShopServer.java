@@ -112,6 +112,11 @@ public final class ShopServer implements AutoCloseable {
         pool.shutdownNow();
     }
 
+    /** The seeded shop, live: a test may change a setting (say settings.isUpdate) before the app asks. */
+    public JSONObject data() {
+        return data;
+    }
+
     /** Latest verification code issued for this username, e-mail or mobile, or null. */
     public synchronized String lastCode(String username) {
         return codes.get(username.trim().toLowerCase(Locale.ROOT));
