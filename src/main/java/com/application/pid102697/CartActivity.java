@@ -165,9 +165,8 @@ userInfo=functions.getUserInfo();
 		//define is there any cod in items
 	boolean hasCod=false;
 	boolean isPost=false;
+		numCartItems=0;
 		for(int i=0;i<items.size();i++) {
-			// numCartItems is static and is never reset here, so each onStart adds the quantities
-			// again. For example, two visits to a cart with 3 units give 6.
 			numCartItems=numCartItems+items.get(i).getNumber();
 			if (items.get(i).forCod==1) {
 				hasCod = true;
@@ -618,6 +617,7 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 			@Override
 			public void onClick(View v) {
 				// Retry resends the last URL, which is kept by requestData.
+				tasksInQueue(true);
 				requestData(lastRequest);
 				dialog.dismiss();
 			}

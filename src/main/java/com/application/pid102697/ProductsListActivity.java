@@ -265,6 +265,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 sortby = position;
+                offset = 0;
                 if(searchKey.length()>0) {
                     requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
@@ -288,6 +289,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 sortdirection = position;
+                offset = 0;
                 if(searchKey.length()>0) {
                     requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
@@ -336,6 +338,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         Functions.showLoading(false);
     }
     private void doSearch(){
+        offset = 0;
         try {
             searchKey = URLEncoder.encode(searchKey, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -163,6 +163,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 				//add width=\"100%\" height=\"auto\" to all video tags for responsive web view
 				final String WIDTH_HEIGHT_VIDEO = "width=\"100%\" height=\"auto\" ";
+				content2 = stringBuilder.toString();
 				i = 0;
 				j=0;
 				while ((i = content2.indexOf("<video", i+1)) != -1)

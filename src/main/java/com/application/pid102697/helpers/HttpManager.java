@@ -50,7 +50,7 @@ public class HttpManager {
 	public static String getData(String uri,String username, String password) {
 		
 		byte[] credentials = (username + ":" + password).getBytes();
-		StringBuilder authHeader = new StringBuilder("Basic ").append(Base64.encodeToString(credentials, Base64.DEFAULT));
+		StringBuilder authHeader = new StringBuilder("Basic ").append(Base64.encodeToString(credentials, Base64.NO_WRAP));
 
 		BufferedReader reader = null;
 		
