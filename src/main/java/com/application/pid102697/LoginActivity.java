@@ -1,23 +1,17 @@
 package com.application.pid102697;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -145,46 +139,12 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
     }
 
     private void showErrorDialog(String errorCode) {
-        String showMessage;
-        if (errorCode.equals("2")) { showMessage = getString(R.string.error_in_internet_connection); }
-        else { showMessage = getString(R.string.cannot_find_server); }
-
-        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(R.layout.error);
-        dialog.findViewById(R.id.rl_error_cont).setBackgroundColor(Color.parseColor("#ffffff"));
-        ((TextView) dialog.findViewById(R.id.tv_error)).setText(showMessage);
-        dialog.setCancelable(false);
-        dialog.show();
-
-        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+        functions.showErrorDialog(this, errorCode, new Runnable() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    finish();
-                    dialog.dismiss();
-                }
-                return true;
-            }
-        });
-
-        dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+            public void run() {
                 requestData(lastRequest);
-                dialog.dismiss();
             }
         });
-
-        if (errorCode.equals("2")) {
-            LinearLayout ll_check_net_settings = (LinearLayout) dialog.findViewById(R.id.ll_check_net_settings);
-            ll_check_net_settings.setVisibility(View.VISIBLE);
-            ll_check_net_settings.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(Settings.ACTION_SETTINGS));
-                }
-            });
-        }
     }
 
     void processAnswer(String response) {

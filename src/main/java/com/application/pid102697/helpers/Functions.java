@@ -10,9 +10,11 @@
  */
 package com.application.pid102697.helpers;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -21,11 +23,13 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -264,6 +268,45 @@ public class Functions {
             Toast.makeText(mcontext,error, Toast.LENGTH_LONG).show();
         }
         return false;
+    }
+
+    // The error dialog of the screens that came later, as each older screen draws its own: "2"
+    // shows the internet message and the network-settings link, anything else the server message.
+    // Back closes the screen, and "try again" runs retry.
+    public void showErrorDialog(final Activity activity, String errorCode, final Runnable retry) {
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(R.layout.error);
+        dialog.findViewById(R.id.rl_error_cont).setBackgroundColor(Color.parseColor("#ffffff"));
+        ((TextView) dialog.findViewById(R.id.tv_error)).setText(errorCode.equals("2") ? R.string.error_in_internet_connection : R.string.cannot_find_server);
+        dialog.setCancelable(false);
+        dialog.show();
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    activity.finish();
+                    dialog.dismiss();
+                }
+                return true;
+            }
+        });
+        dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retry.run();
+                dialog.dismiss();
+            }
+        });
+        if (errorCode.equals("2")) {
+            View settingsLink = dialog.findViewById(R.id.ll_check_net_settings);
+            settingsLink.setVisibility(View.VISIBLE);
+            settingsLink.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                }
+            });
+        }
     }
 
     // Flattens the site JSON into the ShopInfo preferences that getSiteInfo reads back. The nested
