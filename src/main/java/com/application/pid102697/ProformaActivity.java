@@ -76,7 +76,8 @@ public class ProformaActivity extends AppCompatActivity implements OnTaskComplet
         customerDetails = (HashMap<String, String>) getIntent().getSerializableExtra("CustomerDetails");
 
         DBHelper appdb = new DBHelper(this);
-        items = appdb.getAllData();
+        // the lines as CartActivity.processCart computed them (discount, price and stock from the server)
+        items = CartActivity.items;
         // 1: quantities are only displayed
         ((ListView) findViewById(R.id.lv_proforma)).setAdapter(new CartAdapter(this, R.layout.item_cart, items, 1));
 

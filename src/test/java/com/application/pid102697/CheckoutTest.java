@@ -127,13 +127,16 @@ public class CheckoutTest extends ShopTestBase {
     public void proformaSubmitsOrderAndUnpaidCartComesBack() throws Exception {
         loggedInAsSara();
         home();
-        addLines(1, 19);
-        ProformaActivity proforma = proforma(true);
+        addLines(18, 19);
+        ProformaActivity proforma = proforma();
         ListView lines = (ListView) proforma.findViewById(R.id.lv_proforma);
         assertEquals(2, lines.getAdapter().getCount());
         View row = lines.getAdapter().getView(0, null, lines);
         assertEquals("1", text(row, R.id.tv_pro_number_tv));
         assertEquals(View.GONE, row.findViewById(R.id.sp_num).getVisibility());
+        assertEquals("145,000", text(row, R.id.tv_price));
+        assertEquals("120,000", text(row, R.id.tv_off));
+        assertEquals("120,000", text(row, R.id.tv_total));
         assertTrue(text(proforma, R.id.tv_customer_details).contains("تهران، تهران، تهران، خیابان آزادی"));
         click(proforma, R.id.btn_submit_order);
         drain();
@@ -286,20 +289,26 @@ public class CheckoutTest extends ShopTestBase {
     public void refusedOrderShowsErrorDialogAndRetrySubmits() throws Exception {
         loggedInAsSara();
         home();
-        addLines(4);
-        ProformaActivity proforma = proforma(false);
+        addLines(1);
+        ProformaActivity proforma = proforma();
+        shop.data().getJSONArray("products").getJSONObject(0).put("mojoodi", 3).put("mojoodi_val", 0);
         click(proforma, R.id.btn_submit_order);
         drain();
         assertEquals(str(R.string.cannot_find_server), errorDialogText());
         assertNull(nextStarted(proforma));
-        shop.data().getJSONArray("products").getJSONObject(3).put("mojoodi", 4).put("mojoodi_val", 5);
+        shop.data().getJSONArray("products").getJSONObject(0).put("mojoodi", 4).put("mojoodi_val", 25);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_again).performClick();
         drain();
         assertEquals(WebViewActivity.class.getName(), nextStarted(proforma).getComponent().getClassName());
     }
 
-    private ProformaActivity proforma(boolean download) {
-        Activity form = start(CustomerDetailsActivity.class, details(download, true));
+    /** Cart, online payment, the prefilled customer details, then the proforma. */
+    private ProformaActivity proforma() {
+        CartActivity cart = start(CartActivity.class);
+        click(cart, R.id.sendmetod_container2);
+        drain();
+        click(cart, R.id.ll_goto_fCustomerDetails_cont);
+        Activity form = follow(cart);
         click(form, R.id.button2);
         return (ProformaActivity) follow(form);
     }
