@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
@@ -16,13 +15,12 @@ import com.application.pid102697.helpers.DBHelper;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J15-J19: sign up, log in, reset password, edit account, log out. */
 public class AccountTest extends ShopTestBase {
 
     private static SharedPreferences user() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        return prefs("UserInfo");
     }
 
     private static void clickText(Activity a, int textId) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -341,10 +340,6 @@ public class CheckoutTest extends ShopTestBase {
         return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == 0xFFFFE0B2;
     }
 
-    private static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void save(Activity select) {
         View sep = select.findViewById(R.id.separator2);
         android.view.ViewGroup form = (android.view.ViewGroup) sep.getParent();
@@ -369,10 +364,6 @@ public class CheckoutTest extends ShopTestBase {
 
     private static DBHelper db() {
         return new DBHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private void addLines(int... pids) throws Exception {

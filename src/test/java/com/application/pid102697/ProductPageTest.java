@@ -254,8 +254,4 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals("نیما", text(comments.getChildAt(0), R.id.tv_comment_sender));
         assertEquals("لیوان‌ها عالی هستند", text(comments.getChildAt(0), R.id.tv_comment));
     }
-
-    private static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-    }
 }

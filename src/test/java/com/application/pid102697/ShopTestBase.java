@@ -89,6 +89,14 @@ public abstract class ShopTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
     protected static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
     }
@@ -114,8 +122,7 @@ public abstract class ShopTestBase {
 
     /** Logs the seeded user 7 in the way LoginActivity leaves it. */
     protected static void loggedInAsSara() {
-        SharedPreferences.Editor user = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor user = prefs("UserInfo").edit();
         user.putString("id", "7").putString("fullname", "سارا").putString("idcode", "0012345678")
                 .putString("email", "sara@mail.test").putString("email_verified", "1")
                 .putString("mobile", "09121234567").putString("mobile_verified", "0")
