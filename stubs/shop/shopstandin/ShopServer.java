@@ -124,7 +124,7 @@ public final class ShopServer implements AutoCloseable {
 
     // ---------------------------------------------------------------- transport
 
-    private static SSLContext sslContext() throws Exception {
+    public static SSLContext sslContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             ks.load(in, "changeit".toCharArray());
@@ -459,7 +459,7 @@ public final class ShopServer implements AutoCloseable {
     private JSONObject listItem(JSONObject p) throws JSONException {
         int off = offNow(p);
         return new JSONObject().put("id", p.getInt("id")).put("name", p.getString("name")).put("img", p.getString("image"))
-                .put("price", price(p)).put("off", off).put("show_off", off > 0 ? 1 : 0)
+                .put("price", price(p)).put("off", off).put("show_off", off > 0 ? p.optInt("show_off", 1) : 0)
                 .put("featured", s(p, "featured")).put("orderable", s(p, "orderable")).put("post_free", s(p, "post_free"))
                 .put("mojoodi", s(p, "mojoodi")).put("mojoodi_val", s(p, "mojoodi_val")).put("infinite", s(p, "infinite"))
                 .put("shipping_free", p.optInt("shipping_free")).put("price_type", p.getString("price_type"))
@@ -515,7 +515,7 @@ public final class ShopServer implements AutoCloseable {
                 .put("detail_color", colors.length() > 0 ? colors.toString() : "")
                 .put("detail_custom", custom.length() > 0 ? custom.toString() : "")
                 .put("item_properties", props.toString()).put("cid", s(p, "cid"))
-                .put("shipping_free", p.optInt("shipping_free")).put("show_off", off > 0 ? 1 : 0)
+                .put("shipping_free", p.optInt("shipping_free")).put("show_off", off > 0 ? p.optInt("show_off", 1) : 0)
                 .put("discounts", off > 0 ? price(p) - off : 0)
                 .put("expire_discounts", off > 0 && end > 0 ? (int) ((end - System.currentTimeMillis()) / 1000) : 0);
         return ok(t, o);

@@ -641,14 +641,14 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 		Log.i("ss :" , "CartActivity - processAnswer");
 		//0=flag , 1=type of request, 2=response data
 
-		if(input.indexOf("#") == -1){
+		if(input.indexOf("#") == -1 || input.indexOf("@") < input.indexOf("#")){
 			showErrorDialog(input);
 			return;
 		}
 		String mainFlag = input.substring(0,input.indexOf("#"));
 		// The reply is split as "flag#type@data". The data part drops its last character, so the
-		// reply is expected to carry one trailing character after the data. A reply that has "#"
-		// but no "@" makes substring throw here.
+		// reply is expected to carry one trailing character after the data. A reply without "@"
+		// after its "#" has gone to the error dialog above.
 		String requestType = input.substring(input.indexOf("#")+1,input.indexOf("@"));
 		String response = input.substring(input.indexOf("@")+1,input.length()-1);
 		// Any flag containing "1" counts as success; every other flag shows the error dialog with

@@ -85,7 +85,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnTaskCompl
             }
         });
 
-        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=getCategories&sid=" + Functions.sid);
+        requestData("https://shop.example/mobile/m_requests.php?app=yes&t=getCategories&sid=" + Functions.sid);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnTaskCompl
     void processAnswer(String response) {
         Log.i("ss :", "CategoriesActivity - processAnswer - " + response);
         // answer format: <status>#<action>@<text>, last character dropped
-        if (response.indexOf("#") == -1) { showErrorDialog(response); return; }
+        if (response.indexOf("#") == -1 || response.indexOf("@") < response.indexOf("#")) { showErrorDialog(response); return; }
         String success = response.substring(0, response.indexOf("#"));
         String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
         String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);

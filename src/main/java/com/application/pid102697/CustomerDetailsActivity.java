@@ -42,8 +42,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
     ActionBarDrawerToggle actionBarDrawerToggle;
     ArrayList<String> cities;
     /**
-     * This list is static, so it outlives a single activity instance. prepareForm appends to it on
-     * every onCreate.
+     * This list is static, so it outlives a single activity instance. prepareForm empties it and
+     * fills it again on every onCreate.
      */
     static ArrayList<FormFields> formFieldList = new ArrayList<>();
     Functions functions;
@@ -290,6 +290,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
         Log.i("ss :", "CustomerDetailsActivity - prepareForm");
         HashMap<String, String> shopSettings = functions.getShopSettings();
         String ff_str = shopSettings.get("fields");
+        formFieldList.clear();
         try {
             JSONArray fields = new JSONArray(ff_str);
             for (int i = 0; i < fields.length(); i++) {

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
             return;
         }
         try {
-            requestData("http://shop.example/mobile/m_requests.php?app=yes&t=login&username=" + URLEncoder.encode(username, "UTF-8")
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=login&username=" + URLEncoder.encode(username, "UTF-8")
                     + "&pass=" + URLEncoder.encode(pass, "UTF-8") + "&sid=" + Functions.sid);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements OnTaskCompleted 
     void processAnswer(String response) {
         Log.i("ss :", "LoginActivity - processAnswer - " + response);
         // answer format: <status>#<action>@<text>, last character dropped
-        if (response.indexOf("#") == -1) { showErrorDialog(response); return; }
+        if (response.indexOf("#") == -1 || response.indexOf("@") < response.indexOf("#")) { showErrorDialog(response); return; }
         String success = response.substring(0, response.indexOf("#"));
         String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
         String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);

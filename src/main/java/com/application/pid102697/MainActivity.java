@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         userInfo = functions.getUserInfo();
         mainActivityParam = "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id");
 
-        requestData("http://shop-api.example/mobile/m_requests.php?app=yes&version=" + Functions.version + "&" + mainActivityParam);
+        requestData("https://shop-api.example/mobile/m_requests.php?app=yes&version=" + Functions.version + "&" + mainActivityParam);
         if (functions.getCartRandStr().length() > 0)
-            requestData("http://shop-api.example/mobile/m_requests.php?app=yes&t=getCartAfterOrder&sid=" + Functions.sid + "&cart=" + functions.getCartRandStr());
+            requestData("https://shop-api.example/mobile/m_requests.php?app=yes&t=getCartAfterOrder&sid=" + Functions.sid + "&cart=" + functions.getCartRandStr());
 
     }
 
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
         Log.i("ss :","MainActivity - processAnswer - " + answer);
 
-        if (answer.indexOf("#") == -1){
+        if (answer.indexOf("#") == -1 || answer.indexOf("@") < answer.indexOf("#")){
             showErrorDialog(answer);
         }else {
             String AnswerSituation = answer.substring(0, answer.indexOf("#"));
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestData("http://shop-api.example/mobile/m_requests.php?app=yes" + "&version=" + Functions.version + "&" + "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
+                requestData("https://shop-api.example/mobile/m_requests.php?app=yes" + "&version=" + Functions.version + "&" + "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
                 dialog.dismiss();
             }
         });
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         dialog.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestData("http://shop-api.example/mobile/m_requests.php?app=yes" + "&version=" + Functions.version + "&t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
+                requestData("https://shop-api.example/mobile/m_requests.php?app=yes" + "&version=" + Functions.version + "&t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
                 dialog.dismiss();
             }
         });
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 int shopCityListId = shopSettingsRaw.getInt("cityListId");
                 int myCityListId = functions.getcityListId();
                 if (myCityListId != shopCityListId) {
-                    String getCitiesUrl = "http://shop-api.example/mobile/m_requests.php?app=yes" + "&t=getCities&sid=" + Functions.sid;
+                    String getCitiesUrl = "https://shop-api.example/mobile/m_requests.php?app=yes" + "&t=getCities&sid=" + Functions.sid;
                     requestData(getCitiesUrl);
                 }
 
@@ -421,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog(connection_answer);
         }
     }
 

@@ -70,7 +70,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OnTaskCom
         tv_title_head.setText(getString(R.string.order_details) + " " + oid);
 
         listView = (ListView) findViewById(R.id.lv_order_details);
-        requestData("http://shop.example/mobile/m_requests.php?app=yes&t=getOrderDetails&oid=" + oid + "&uid=" + uid + "&sid=" + Functions.sid);
+        requestData("https://shop.example/mobile/m_requests.php?app=yes&t=getOrderDetails&oid=" + oid + "&uid=" + uid + "&sid=" + Functions.sid);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements OnTaskCom
     void processAnswer(String response) {
         Log.i("ss :", "OrderDetailsActivity - processAnswer - " + response);
         // answer format: <status>#<action>@<text>, last character dropped
-        if (response.indexOf("#") == -1) { showErrorDialog(response); return; }
+        if (response.indexOf("#") == -1 || response.indexOf("@") < response.indexOf("#")) { showErrorDialog(response); return; }
         String success = response.substring(0, response.indexOf("#"));
         String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
         String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);

@@ -129,7 +129,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
 			findViewById(R.id.separator1).setBackgroundColor(Color.RED);
 			return;
 		}
-		String request = "http://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPassSendCode" + "&username=" + encode(username) + "&sid=" + Functions.sid;
+		String request = "https://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPassSendCode" + "&username=" + encode(username) + "&sid=" + Functions.sid;
 		requestData(request);
 	}
 
@@ -141,7 +141,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
 			Toast.makeText(getBaseContext(), R.string.verifycode_is_not_valid, Toast.LENGTH_LONG).show();
 			return;
 		}
-		String request = "http://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPassVerify" + "&verifycode=" + encode(verifyCode) + "&verifyanswer=" + verifyAnswer + "&sid=" + Functions.sid;
+		String request = "https://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPassVerify" + "&verifycode=" + encode(verifyCode) + "&verifyanswer=" + verifyAnswer + "&sid=" + Functions.sid;
 		requestData(request);
 	}
 
@@ -160,7 +160,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
 			Toast.makeText(getBaseContext(), R.string.newpass_and_duppass_not_equal, Toast.LENGTH_LONG).show();
 			return;
 		}
-		String request = "http://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPass" + "&newpass=" + encode(pass) + "&newpassdup=" + encode(passDup) + "&verifyanswer=" + verifyAnswer + "&sid=" + Functions.sid;
+		String request = "https://shop.example/mobile/m_requests.php" + "?app=yes" + "&t=" + "resetPass" + "&newpass=" + encode(pass) + "&newpassdup=" + encode(passDup) + "&verifyanswer=" + verifyAnswer + "&sid=" + Functions.sid;
 		requestData(request);
 	}
 
@@ -228,7 +228,7 @@ public class PassRestActivity extends AppCompatActivity implements OnTaskComplet
 
 	// Answers have the form "<code>#<requestType>@<answer>" followed by one trailing character
 	void processAnswer(String result) {
-		if (result.indexOf("#") == -1) {
+		if (result.indexOf("#") == -1 || result.indexOf("@") < result.indexOf("#")) {
 			showErrorDialog(result);
 			return;
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
 
 public class ProductsListActivity extends ListActivity implements OnTaskCompleted{
 
-    private static final String serviceURL = "http://store-backend.example/mobile/m_requests.php";
+    private static final String serviceURL = "https://store-backend.example/mobile/m_requests.php";
     private static final String reqType = "getACatItemsList";
     private static final String reqType2 = "getATagItemsList";
 
@@ -191,7 +192,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         Adapter3 adapter3 = new Adapter3(this, sortDir);
         spSortDir.setAdapter(adapter3);
 
-        // search runnable; pending runs are cancelled while typing
+        // search runnable; typing restarts its one-second delay
         handler = new Handler();
         runnable= new Runnable() {
             @Override
@@ -216,6 +217,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                 if(s.toString().trim().length()<3) return;
 
                 handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, 1000);
             }
         });
 
@@ -266,8 +268,9 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 sortby = position;
                 offset = 0;
+                endOfList = false;
                 if(searchKey.length()>0) {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
                 else {
                     requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
@@ -290,8 +293,9 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 sortdirection = position;
                 offset = 0;
+                endOfList = false;
                 if(searchKey.length()>0) {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
                 else {
                     requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
@@ -329,6 +333,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog(result);
         }
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
@@ -339,14 +344,16 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
     }
     private void doSearch(){
         offset = 0;
+        endOfList = false;
+        String search = searchKey;
         try {
-            searchKey = URLEncoder.encode(searchKey, "UTF-8");
+            search = URLEncoder.encode(searchKey, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        if(searchKey.length()>0)
-            requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset=0&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+        if(search.length()>0)
+            requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset=0&sort="+sortby+"&sortdir="+sortdirection+"&search="+search+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
     }
 
     public void showHideSearch(View view){
@@ -371,6 +378,8 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             TextView tvSelected = (TextView) findViewById(R.id.tv_sortdr_items);
             tvSelected.setText(sortDir[tag]);
         }
+        // the spinner reports no selection when the option picked is the one already selected
+        if (tag == (spStat ? sortby : sortdirection)) Functions.showLoading(false);
     }
 
     private AbsListView.OnScrollListener onScrollListener() {
@@ -386,7 +395,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                         else{
                             ++offset;
                             if(sTag>0) requestData(serviceURL+"?app=yes&t="+ reqType2 +"&sid="+ Functions.sid +"&offset="+offset+"&sortdir="+sortdirection+"&stag="+sTag+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
-                            else if(searchKey.length()>0) requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+Functions.sid+"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                            else if(searchKey.length()>0) requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+Functions.sid+"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                             else requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+Functions.sid+"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                         }
 
@@ -432,7 +441,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         findViewById(R.id.ll_noresult).setVisibility(View.GONE);
         lv.setVisibility(View.VISIBLE);
         String reqStatus, reqType = "", data = "";
-        if(result.indexOf("#")!=-1) reqStatus = result.substring(0, result.indexOf("#"));
+        if(result.indexOf("#")!=-1 && result.indexOf("@")>result.indexOf("#")) reqStatus = result.substring(0, result.indexOf("#"));
         else {
             showErrorDialog(result);
             return;

@@ -106,7 +106,7 @@ public class ProformaActivity extends AppCompatActivity implements OnTaskComplet
         if (tasksInQueue > 0) { return; }
         HashMap<String, String> userInfo = functions.getUserInfo();
         // the new cart token is kept until MainActivity's getCartAfterOrder clears it
-        String url = "http://shop.example/mobile/m_requests.php?app=yes&t=submitOrder&sid=" + Functions.sid
+        String url = "https://shop.example/mobile/m_requests.php?app=yes&t=submitOrder&sid=" + Functions.sid
                 + "&uid=" + userInfo.get("id") + "&cart=" + functions.SetCartRandStr(true)
                 + "&typePayment=" + typePayment + "&city_id=" + userInfo.get("city_id")
                 + "&items=" + CartActivity.prepareItemsToSend(items);
@@ -159,7 +159,7 @@ public class ProformaActivity extends AppCompatActivity implements OnTaskComplet
     void processAnswer(String response) {
         Log.i("ss :", "ProformaActivity - processAnswer - " + response);
         // answer format: <status>#<action>@<text>, last character dropped
-        if (response.indexOf("#") == -1) { showErrorDialog(response); return; }
+        if (response.indexOf("#") == -1 || response.indexOf("@") < response.indexOf("#")) { showErrorDialog(response); return; }
         String success = response.substring(0, response.indexOf("#"));
         String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
         String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);

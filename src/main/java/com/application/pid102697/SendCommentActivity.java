@@ -157,7 +157,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
 
         if(validation(fullname,message))
         {
-            String URL = "http://shop.example/mobile/m_requests.php?app=yes&t=sendcomment&sid="+Functions.sid +"&pid="+pid+ "&uid="+uid+"&fullname="+fullname + "&message="+message+"&email="+email +
+            String URL = "https://shop.example/mobile/m_requests.php?app=yes&t=sendcomment&sid="+Functions.sid +"&pid="+pid+ "&uid="+uid+"&fullname="+fullname + "&message="+message+"&email="+email +
                     "&contact_number="+contact_number +"&website="+website;
 
             requestData(URL);
@@ -268,7 +268,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
     void processAnswer(String response)
     {
         Log.i("ss :", "SendCommentActivity - processAnswer - "+response);
-        if(response.indexOf("#")==-1){    showErrorDialog(response); return;  }
+        if(response.indexOf("#")==-1 || response.indexOf("@")<response.indexOf("#")){    showErrorDialog(response); return;  }
         String success = response.substring(0, response.indexOf("#"));
         String task = response.substring(response.indexOf("#") + 1, response.indexOf("@"));
         String receivedMessage = response.substring(response.indexOf("@") + 1, response.length() - 1);
@@ -283,6 +283,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
                     break;
             }
         }
+        else if (success.contains("0")) { functions.toastError(receivedMessage); }
         else{  showErrorDialog(response);}
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -204,7 +205,7 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
 
     void processAnswer(String sAnswer){
         // answer format: <status>#<action>@<text>, last character dropped
-        if (sAnswer.indexOf("#") == -1){
+        if (sAnswer.indexOf("#") == -1 || sAnswer.indexOf("@") < sAnswer.indexOf("#")){
             showErrorDialog(sAnswer);
             return;
         }
@@ -278,10 +279,10 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
             Toast.makeText(getBaseContext(), R.string.password_must_be_longer_than_six, Toast.LENGTH_LONG).show();
             return;
         }
-        String sFeedURL = "http://shop.example/mobile/m_requests.php?app=yes&t=registerNewUser";
+        String sFeedURL = "https://shop.example/mobile/m_requests.php?app=yes&t=registerNewUser";
 
-        sFeedURL += "&username="+username;
-        sFeedURL += "&pass="+pass;
+        sFeedURL += "&username="+Uri.encode(username);
+        sFeedURL += "&pass="+Uri.encode(pass);
         sFeedURL += "&sid="+Functions.sid;
         requestData(sFeedURL);
     }
@@ -295,7 +296,7 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
             Toast.makeText(getBaseContext(), R.string.verifycode_is_not_valid, Toast.LENGTH_LONG).show();
             return;
         }
-        String sFeedURL = "http://shop.example/mobile/m_requests.php?app=yes&t=registerNewUserVerify";
+        String sFeedURL = "https://shop.example/mobile/m_requests.php?app=yes&t=registerNewUserVerify";
 
         sFeedURL += "&verifycode="+verify;
         sFeedURL += "&verifyanswer="+verifyAnswer;

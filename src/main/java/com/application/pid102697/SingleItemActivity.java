@@ -116,7 +116,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		Functions.showLoading(true);
 		userInfo = functions.getUserInfo();
 
-		requestData("http://shop.example/mobile/m_requests.php?app=yes&t=getSingleItem&sid=" + sid + "&pid=" + pid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
+		requestData("https://shop.example/mobile/m_requests.php?app=yes&t=getSingleItem&sid=" + sid + "&pid=" + pid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id"));
 	}
 
 	@Override
@@ -218,6 +218,10 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 	private void productProccessing(String data) {
 		Log.i("ss :", "SingleItemActivity - productProccessing - 1");
 		cproduct = CProductJSONParser.parseFeed(data);
+		if (cproduct == null) {
+			showErrorDialog(data);
+			return;
+		}
 		imgs = DColorJSONParser.parseFeed(cproduct.getImgs());
 		Log.i("ss :", "SingleItemActivity - productProccessing - 2");
 		if (imgs != null) {
@@ -371,7 +375,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 				DBHelper db = new DBHelper(getBaseContext());
 				if (db.getRate(pid) > 20) {
 					db.addRate(pid, rating);
-					requestData("http://shop.example/mobile/m_requests.php?app=yes&t=addRate&sid=" + sid + "&pid=" + pid + "&rate=" + rating * 2);
+					requestData("https://shop.example/mobile/m_requests.php?app=yes&t=addRate&sid=" + sid + "&pid=" + pid + "&rate=" + rating * 2);
 				} else
 					Toast.makeText(getApplicationContext(), R.string.you_rated_this_product_before, Toast.LENGTH_LONG).show();
 				UserRateThisPro = true;
@@ -496,7 +500,8 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 
 	@Override
 	protected void onStop() {
-		mDemoSlider.stopAutoCycle();
+		if (mDemoSlider != null)
+			mDemoSlider.stopAutoCycle();
 		super.onStop();
 	}
 
@@ -701,7 +706,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 	// Answer layout: <status>#<task>@<body> followed by one trailing character
 	void processAnswer(String jtaskbody) {
 		int tagIndex = jtaskbody.indexOf("#");
-		if (tagIndex == -1) {
+		if (tagIndex == -1 || jtaskbody.indexOf("@") < tagIndex) {
 			showErrorDialog(jtaskbody);
 			return;
 		}

@@ -94,7 +94,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
         if (functions.isUserLogin()) {
             userInfo = functions.getUserInfo();
             uid = Integer.parseInt(userInfo.get("id"));
-            String sFeedURL = "http://shop.example/mobile/m_requests.php?app=yes&t=getUserOrders";
+            String sFeedURL = "https://shop.example/mobile/m_requests.php?app=yes&t=getUserOrders";
             sFeedURL += "&uid="+String.valueOf(uid);
             sFeedURL += "&sid="+Functions.sid;
             requestData(sFeedURL);
@@ -162,7 +162,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
             Toast.makeText(TrackOrdersActivity.this, getString(R.string.track_number_is_131415_digits), 0).show();
             return;
         }
-        String sFeedURL = "http://shop.example/mobile/m_requests.php?app=yes&t=getSingleOrderByTrack";
+        String sFeedURL = "https://shop.example/mobile/m_requests.php?app=yes&t=getSingleOrderByTrack";
         sFeedURL += "&tid="+search_str;
         sFeedURL += "&sid="+Functions.sid;
         requestData(sFeedURL);
@@ -327,7 +327,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
     void processAnswer(String sAnswer){
         Log.i("ss :","TrackOrdersActivity - processAnswer - "+sAnswer);
         // answer format: <status>#<action>@<text>, last character dropped
-        if (sAnswer.indexOf("#") == -1){
+        if (sAnswer.indexOf("#") == -1 || sAnswer.indexOf("@") < sAnswer.indexOf("#")){
             showErrorDialog(sAnswer);
             return;
         }
@@ -349,8 +349,8 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
 
     @Override
     public void onTaskCompleted(String sAnswer) {
-        processAnswer(sAnswer);
         tasksInQueue(false);
+        processAnswer(sAnswer);
     }
 
     private void tasksInQueue(boolean bAdd){

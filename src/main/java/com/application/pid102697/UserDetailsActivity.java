@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -285,12 +286,12 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
             if(provinceId != 0)
                 cityId = new DBHelper(this).getCityId(provinceId, ((Spinner) findViewById(R.id.sp_city)).getSelectedItem().toString());
 
-            String url = "http://shop.example/mobile/m_requests.php?app=yes&t=editUserDetails"
+            String url = "https://shop.example/mobile/m_requests.php?app=yes&t=editUserDetails"
                     + "&email=" + email
-                    + "&old_email=" + userDetails.get("email".toLowerCase())
+                    + "&old_email=" + Uri.encode(userDetails.get("email".toLowerCase()))
                     + "&old_email_verified=" + userDetails.get("email_verified".toLowerCase())
                     + "&mobile=" + mobile
-                    + "&old_mobile=" + userDetails.get("mobile".toLowerCase())
+                    + "&old_mobile=" + Uri.encode(userDetails.get("mobile".toLowerCase()))
                     + "&old_mobile_verified=" + userDetails.get("mobile_verified".toLowerCase())
                     + "&fullname=" + fullname
                     + "&idcode=" + idcode
@@ -313,7 +314,8 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
             findViewById(R.id.separator9).setBackgroundColor(Color.RED);
             Toast.makeText(getBaseContext(), R.string.verifycode_is_not_valid, Toast.LENGTH_LONG).show();
         } else {
-            requestData("http://shop.example/mobile/m_requests.php?app=yes&t=editUserDetailsVerify" +
+            tasksInQueue(true);
+            requestData("https://shop.example/mobile/m_requests.php?app=yes&t=editUserDetailsVerify" +
                     "&verifycode=" + verifyCode + "" +
                     "&verifyanswer=" + this.verifyAnswer + "" +
                     "&sid=" + Functions.sid);
@@ -338,6 +340,8 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
             editor.commit();
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog(lAnswer);
+            return;
         }
 
         Toast.makeText(UserDetailsActivity.this, R.string.info_saved, Toast.LENGTH_LONG).show();
@@ -388,6 +392,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tasksInQueue(true);
                 UserDetailsActivity.this.requestData(lastRequest);
                 dialog.dismiss();
             }
@@ -406,7 +411,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
     }
 
     void processAnswer(String answer) {
-        if (answer.indexOf("#") == -1) {
+        if (answer.indexOf("#") == -1 || answer.indexOf("@") < answer.indexOf("#")) {
             showErrorDialog(answer);
             return;
         }

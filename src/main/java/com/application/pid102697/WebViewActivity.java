@@ -101,7 +101,7 @@ public class WebViewActivity extends AppCompatActivity {
 			String slide = bundle.getString("slide","");//title shown when loading url
 			Log.d("aaaaaaaWV", url);
 			//no internet connection...
-			if (!functions.isOnline())
+			if (url.length() == 0 && !functions.isOnline())
 			{
 				showErrorDialog("2");
 			}
@@ -184,7 +184,7 @@ public class WebViewActivity extends AppCompatActivity {
 						"    text-align: justify;\n"+
 						"}\n" +
 						"</style>\n" +
-						"</head><body style=\"height:200px;text-align: justify;background-color:##f1f1f1;line-height: 50px;\" >"+stringBuilder.toString()+"</body></html>", "text/html","utf-8", null);
+						"</head><body style=\"height:200px;text-align: justify;background-color:#f1f1f1;line-height: 50px;\" >"+stringBuilder.toString()+"</body></html>", "text/html","utf-8", null);
 
 
 

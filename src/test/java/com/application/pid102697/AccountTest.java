@@ -15,6 +15,7 @@ import com.application.pid102697.helpers.DBHelper;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15-J19: sign up, log in, reset password, edit account, log out. */
 public class AccountTest extends ShopTestBase {
@@ -50,7 +51,7 @@ public class AccountTest extends ShopTestBase {
         type(s, R.id.et_pass, "12345");
         click(s, R.id.btn_reg);
         assertEquals(str(R.string.password_must_be_longer_than_six), toast());
-        type(s, R.id.et_pass, "newpass1");
+        type(s, R.id.et_pass, "new+pass1");
         click(s, R.id.btn_reg);
         drain();
         assertTrue(shown(s, R.id.et_step3) && !shown(s, R.id.et_step1));
@@ -75,7 +76,7 @@ public class AccountTest extends ShopTestBase {
         click(again, R.id.btn_reg);
         drain();
         assertEquals(str(R.string.this_username_is_registered_before), toast());
-        login("09187654321", "newpass1");
+        login("09187654321", "new+pass1");
         assertEquals("9", user().getString("id", ""));
     }
 
@@ -183,6 +184,9 @@ public class AccountTest extends ShopTestBase {
         assertEquals(str(R.string.this_user_account_doesnt_exits), toast());
         assertNull(errorDialogText());
         p.processAnswer("2#resetPass@error_member\n");
+        assertEquals(str(R.string.cannot_find_server), errorDialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        p.processAnswer("1#resetPassSendCode\n");
         assertEquals(str(R.string.cannot_find_server), errorDialogText());
         UserDetailsActivity u = start(UserDetailsActivity.class);
         u.processAnswer("0#editUserDetails@error_change\n");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.design.widget.NavigationView;
@@ -49,9 +51,11 @@ public class CatalogTest extends ShopTestBase {
         drain();
     }
 
+    /** Picks in the sort view's own pop-up, which stays open after a pick. */
     private void pick(Activity a, int sortView, int pos) {
         click(a, sortView);
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Object popup = ReflectionHelpers.getField(a.findViewById(sortView == R.id.tv_sort_items ? R.id.spinner2 : R.id.spinner3), "mPopup");
+        ListView options = ((AlertDialog) ReflectionHelpers.getField(popup, "mPopup")).getListView();
         row(options, pos).performClick();
         drain();
     }
@@ -115,6 +119,17 @@ public class CatalogTest extends ShopTestBase {
         scrollToEnd(lv);
         assertEquals(str(R.string.end_of_list), toast());
         assertEquals(16, lv.getCount());
+        pick(a, R.id.tv_sort_items, 1);
+        assertFalse(loading());
+        pick(a, R.id.tv_sort_items, 0);
+        assertEquals(15, lv.getCount());
+        scrollToEnd(lv);
+        assertEquals(16, lv.getCount());
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
     }
 
     @Test
@@ -141,7 +156,6 @@ public class CatalogTest extends ShopTestBase {
         assertTrue(shown(search, R.id.ll_search_container));
         EditText box = (EditText) search.findViewById(R.id.searchBox);
         box.setText("کتاب");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         drain();
         assertEquals(2, list(search).getCount());
         assertEquals("کتاب الکترونیکی آموزش عکاسی", name(list(search), 0));
@@ -155,6 +169,7 @@ public class CatalogTest extends ShopTestBase {
     @Test
     public void rowsShowPriceAndStockLabelsByRule() throws Exception {
         shop.data().getJSONArray("products").getJSONObject(14).put("orderable", 0);
+        shop.data().getJSONArray("products").getJSONObject(4).put("show_off", 0);
         home();
         ListView lv = list(category(1, "پوشاک"));
         String t = "  تومان";
@@ -168,7 +183,7 @@ public class CatalogTest extends ShopTestBase {
         TextView old = (TextView) label(lv, "پیراهن مردانه آستین بلند", "378,000" + t, View.VISIBLE).findViewById(R.id.tv_offPrice);
         assertEquals("420,000" + t, old.getText().toString());
         assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        label(lv, "کفش ورزشی مردانه", "1,100,000" + t, View.VISIBLE);
+        label(lv, "کفش ورزشی مردانه", "1,250,000" + t, View.INVISIBLE);
         label(lv, "کیف دستی چرمی", str(R.string.call_for_price), View.INVISIBLE);
         assertEquals(View.GONE, label(lv, "پیراهن مجلسی", null, View.GONE).findViewById(R.id.tv_mainPrice).getVisibility());
         assertEquals(View.INVISIBLE, label(lv, "کفش راحتی زنانه", null, View.INVISIBLE).findViewById(R.id.tv_mainPrice).getVisibility());

@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +32,6 @@ import shopstandin.ShopServer;
 
 /** J11-J14: cart, city, customer details, proforma and order. */
 public class CheckoutTest extends ShopTestBase {
-
-    @Before
-    public void freshProcess() {
-        CustomerDetailsActivity.formFieldList.clear();
-    }
 
     @Test
     public void cartTotalsFollowDeleteQuantityAndPaymentThenContinue() throws Exception {
@@ -61,6 +55,9 @@ public class CheckoutTest extends ShopTestBase {
         drain();
         assertEquals("1,268,620", text(cart, R.id.tv_factorTotal));
         assertEquals("740,000", text(row(cart, 0), R.id.tv_total));
+        quantity.setText("");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("4", quantity.getText().toString());
         assertTrue(shown(cart, R.id.card_view20));
         click(cart, R.id.sendmetod_container1);
         drain();
@@ -120,6 +117,13 @@ public class CheckoutTest extends ShopTestBase {
         form = start(CustomerDetailsActivity.class, details(false, true));
         assertEquals("رضا کریمی", text(form, R.id.et_f1));
         assertEquals("خیابان ولیعصر", text(form, R.id.et_f7));
+        // the shop makes the postcode optional: the next visit follows
+        shop.data().getJSONArray("formFields").getJSONObject(6).put("need", 0);
+        home();
+        form = start(CustomerDetailsActivity.class, details(false, true));
+        type(form, R.id.et_f8, "");
+        click(form, R.id.button2);
+        assertEquals(ProformaActivity.class.getName(), nextStarted(form).getComponent().getClassName());
     }
 
     @Test
@@ -282,6 +286,8 @@ public class CheckoutTest extends ShopTestBase {
         drain();
         click(cart, R.id.ll_goto_fCustomerDetails_cont);
         assertEquals(CustomerDetailsActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+        cart.processAnswer("1#processCart\n");
+        assertEquals(str(R.string.cannot_find_server), errorDialogText());
     }
 
     @Test

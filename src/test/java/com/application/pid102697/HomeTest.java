@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.application.pid102697.helpers.DBHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import shopstandin.ShopServer;
@@ -40,6 +41,22 @@ public class HomeTest extends ShopTestBase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_again).performClick();
         drain();
         assertEquals("فروشگاه نمونه", text(main, R.id.tv_title_head));
+    }
+
+    @Test
+    public void firstPageMissingKeysShowErrorDialogOrStillLoadNextStart() throws Exception {
+        JSONObject settings = shop.data().getJSONObject("settings");
+        Object name = settings.remove("shopName");
+        MainActivity main = home();
+        assertEquals(str(R.string.cannot_find_server), errorDialogText());
+        settings.put("shopName", name);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_again).performClick();
+        drain();
+        assertEquals("فروشگاه نمونه", text(main, R.id.tv_title_head));
+        // shop settings without their first key are saved with an empty cityListId
+        shop.data().getJSONObject("shopSettings").remove("CTCActive");
+        home();
+        assertEquals("فروشگاه نمونه", text(home(), R.id.tv_title_head));
     }
 
     @Test

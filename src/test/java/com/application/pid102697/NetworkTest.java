@@ -19,6 +19,8 @@ import com.application.pid102697.helpers.HttpManager;
 import com.application.pid102697.helpers.MyAsyncTask;
 import com.application.pid102697.helpers.NetCheck;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,7 +36,7 @@ import shopstandin.ShopServer;
 
 /** J24 network helpers, and the home screen's error branches of the answer envelope. */
 public class NetworkTest extends ShopTestBase {
-    private static final String CITIES = "http://shop.example/mobile/m_requests.php?app=yes&t=getCities&sid=YOUR_SID";
+    private static final String CITIES = "https://shop.example/mobile/m_requests.php?app=yes&t=getCities&sid=YOUR_SID";
     private final Context app = RuntimeEnvironment.getApplication();
     private NetworkInfo network;
 
@@ -44,10 +46,11 @@ public class NetworkTest extends ShopTestBase {
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
-    /** Replaces the shop on port 80 by a server answering body[0] to everything; header[0] gets the Authorization sent. */
+    /** Replaces the shop on port 443 by a server answering body[0] to everything; header[0] gets the Authorization sent. */
     private HttpServer server(String[] body, String[] header) throws Exception {
         shop.close();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(ShopServer.sslContext()));
         s.createContext("/", x -> {
             header[0] = x.getRequestHeaders().getFirst("Authorization");
             byte[] b = body[0].getBytes(StandardCharsets.UTF_8);

@@ -146,6 +146,8 @@ public class ProductPageTest extends ShopTestBase {
         drain();
         assertNull(errorDialogText());
         assertEquals("تی‌شرت نخی مردانه", text(p, R.id.tv_title));
+        // left before the product has loaded
+        Robolectric.buildActivity(SingleItemActivity.class, pid(1)).setup().pause().stop();
     }
 
     @Test

@@ -125,7 +125,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
             int off_price = (row.getPrice() - row.getOff()) > 0 ? (row.getPrice() - row.getOff()) : 0;
             tv_off.setText(NumberFormat.getNumberInstance(Locale.US).format(off_price));
             //calculate price before calculate with number
-            tv_total.setText(NumberFormat.getNumberInstance(Locale.US).format((row.getPrice() - row.getOff()) * row.getNumber()));
+            tv_total.setText(NumberFormat.getNumberInstance(Locale.US).format(off_price * row.getNumber()));
         } else
         {
             tv_price.setText(NumberFormat.getNumberInstance(Locale.US).format(row.getPrice()));
@@ -175,7 +175,8 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
                     Log.i("ss :", "CartAdapter - calculateDiscount - 1");
                     if (actionId == EditorInfo.IME_ACTION_DONE)
                     {
-                        //set product quantity by EditText content
+                        //set product quantity by EditText content; an emptied field shows the quantity again
+                        if (v.getText().length() == 0) v.setText(String.valueOf(CartActivity.items.get(itemPos).getNumber()));
                         CartActivity.items.get(itemPos).setNumber(Integer.parseInt(v.getText().toString()));
 
                         Log.i("ss :", "CartAdapter - calculateDiscount - 2");

@@ -622,11 +622,12 @@ public class Functions {
         return shopSetting;
     }
 
-    // Parses the stored cityListId. With no stored key this gives 0, but a stored "" (saved when
-    // the JSON lacked the key) makes parseInt throw NumberFormatException.
+    // Parses the stored cityListId. With no stored key, or a stored "" (saved when the JSON
+    // lacked a key), this gives 0.
     public int getcityListId(){
         SharedPreferences shopSettingPrf=mcontext.getSharedPreferences("ShopSettings",Context.MODE_PRIVATE);
-        return Integer.parseInt(shopSettingPrf.getString("cityListId","0"));
+        String cityListId=shopSettingPrf.getString("cityListId","0");
+        return cityListId.length()>0 ? Integer.parseInt(cityListId) : 0;
     }
 
     // Maps server error codes to string resources and shows the result as a long toast. Several
@@ -1361,11 +1362,11 @@ public class Functions {
                         int offPer=p.getOff();
                         int off=(1==p.getShow_off())?offPer:0;
                         productPriceOldPrice.setText(number_format(String.valueOf(p.getPrice())) + " " + siteInfo.get("shopCurrency"));
-                        // A positive getOff marks a discount: the old price is struck through in
-                        // red, and the main view shows the getOff amount itself. For example,
-                        // price 120000 with off 95000 shows a struck "120,000" and "95,000". A
-                        // getOff of 0 or less shows only the normal price.
-                        if (offPer > 0) {
+                        // A positive getOff with show_off 1 marks a discount: the old price is
+                        // struck through in red, and the main view shows the getOff amount itself.
+                        // For example, price 120000 with off 95000 shows a struck "120,000" and
+                        // "95,000". Otherwise only the normal price is shown.
+                        if (off > 0) {
                             productPriceOldPrice.setPaintFlags(productPriceOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             productPriceOldPrice.setVisibility(View.VISIBLE);
                             productPrice.setVisibility(View.VISIBLE);
@@ -1434,8 +1435,7 @@ public class Functions {
                 for (int i = 0; i < keys.length(); i++) {
                     JSONObject tObject=jArray.getJSONObject(String.valueOf(keys.get(i)));
                     // Numeric fields arrive as strings and go through parseInt. A non-integer
-                    // value throws NumberFormatException, which the JSONException catch below does
-                    // not handle.
+                    // value throws NumberFormatException, caught below like a JSON error.
                     int id=Integer.parseInt(tObject.getString("product_id"));
                     String cid=tObject.getString("cid");
                     int forCod=Integer.parseInt(tObject.getString("forCod"));
@@ -1488,7 +1488,7 @@ public class Functions {
                     mydb.addNewRecordToCard(id, cid, product_color_id, colName,value2, product_custom_id, value, customName, name, product_type, priceNoTax, price_type, 0, forCod, codPrice, varientNo, weight, 0,stockType,infinity,siteId, image);
                 }
             }
-            catch(JSONException e){
+            catch(JSONException | NumberFormatException e){
                 e.printStackTrace();
             }
 

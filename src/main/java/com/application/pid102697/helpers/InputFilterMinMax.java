@@ -30,6 +30,10 @@ public class InputFilterMinMax implements InputFilter {
 
             if (isInRange(min, max, input))
                 return null;
+            // a positive value below the range may still be the first digits of one inside it,
+            // e.g. "1" on the way to "15" when the minimum is 10
+            for (long low = input * 10L, span = 9; input > 0 && low <= Math.max(min, max); low *= 10, span = span * 10 + 9)
+                if (low + span >= Math.min(min, max)) return null;
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }

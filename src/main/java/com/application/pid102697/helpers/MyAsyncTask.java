@@ -35,8 +35,10 @@ public class MyAsyncTask extends AsyncTask<String, String, String> {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
                 connection.connect();
+                int responseCode = connection.getResponseCode();
+                connection.disconnect();
 
-                if (connection.getResponseCode() == 200) {
+                if (responseCode == 200) {
                     // HURRAY, ALL IS WELL
                 }else{
                     return "1";

@@ -40,8 +40,10 @@ public class NetCheck extends AsyncTask<String, String, Boolean> {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
+                int responseCode = urlc.getResponseCode();
+                urlc.disconnect();
 
-                if (urlc.getResponseCode() == 200) {
+                if (responseCode == 200) {
                     return true;
                 }
             } catch (MalformedURLException e1) {

@@ -44,9 +44,8 @@ public class CProductJSONParser {
             product.setOff(obj.getInt("off"));
             product.setMojoodi(obj.getInt("mojoodi"));
             product.setMojoodi_val(obj.getInt("mojoodi_val"));
-            // infinite is read as a string then parsed, so a non-numeric value throws
-            // NumberFormatException, which the catch below does not handle and which leaves this
-            // method.
+            // infinite is read as a string then parsed; a non-numeric value throws
+            // NumberFormatException, which the catch below turns into null like a JSON error.
             product.setInfinite(Integer.parseInt(obj.getString("infinite")));
             product.setWeight(obj.getInt("weight"));
             product.setPost_free(obj.getInt("post_free"));
@@ -76,7 +75,7 @@ public class CProductJSONParser {
 
 
             return product;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;

@@ -31,7 +31,7 @@ public class ProductJSONParser {
                 int off = obj.getInt("off");
                 int show_off = obj.getInt("show_off");
                 // These fields arrive as strings and are parsed; a non-numeric value such as ""
-                // throws NumberFormatException, which escapes this method.
+                // throws NumberFormatException, which the catch below turns into null.
                 int featured = Integer.parseInt(obj.getString("featured"));
                 int orderable = Integer.parseInt(obj.getString("orderable"));
                 int post_free = Integer.parseInt(obj.getString("post_free"));
@@ -75,7 +75,7 @@ public class ProductJSONParser {
                 productList.add(product);
             }
             return productList;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;
