@@ -38,7 +38,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.application.pid102697.adapters.ProductAdapter2;
+import com.application.pid102697.adapters.ProductListAdapter;
 import com.application.pid102697.helpers.DBHelper;
 import com.application.pid102697.helpers.Functions;
 import com.application.pid102697.helpers.OnTaskCompleted;
@@ -183,14 +183,14 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         DBHelper db = new DBHelper(this);
         sortList = db.shopSortOptions(this);
         spSort = (Spinner) findViewById(R.id.spinner2);
-        Adapter2 adapter2 = new Adapter2(this, sortList);
-        spSort.setAdapter(adapter2);
+        SortAdapter sortAdapter = new SortAdapter(this, sortList);
+        spSort.setAdapter(sortAdapter);
 
 
         sortDir = db.shopSortDir(this);
         spSortDir = (Spinner) findViewById(R.id.spinner3);
-        Adapter3 adapter3 = new Adapter3(this, sortDir);
-        spSortDir.setAdapter(adapter3);
+        SortDirectionAdapter sortDirectionAdapter = new SortDirectionAdapter(this, sortDir);
+        spSortDir.setAdapter(sortDirectionAdapter);
 
         // search runnable; typing restarts its one-second delay
         handler = new Handler();
@@ -325,7 +325,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             productList = ProductJSONParser.parseFeed(productsArray);
             if(productList!=null)
             {
-                ProductAdapter2 adapter = new ProductAdapter2(this, R.layout.item_product2, productList);
+                ProductListAdapter adapter = new ProductListAdapter(this, R.layout.item_product2, productList);
                 setListAdapter(adapter);
                 getListView().setSelection(offset*15 - 3);
             }
@@ -538,13 +538,13 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
     ///////////////////////////////////////////////////////////////
     //spinner 2
-    public class Adapter2 extends BaseAdapter
+    public class SortAdapter extends BaseAdapter
     {
 
         String[] items;
         LayoutInflater inflator;
 
-        public Adapter2(Context context, String[] items)
+        public SortAdapter(Context context, String[] items)
         {
             inflator= LayoutInflater.from(context);
             this.items = items;
@@ -569,7 +569,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
 
             View view= inflator.inflate(R.layout.spinner_with_rb, null );
@@ -590,13 +590,13 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
     ///////////////////////////////////////////////////////////////
     //spinner 3
-    public class Adapter3 extends BaseAdapter
+    public class SortDirectionAdapter extends BaseAdapter
     {
 
         String[] items;
         LayoutInflater inflator;
 
-        public Adapter3(Context context, String[] items)
+        public SortDirectionAdapter(Context context, String[] items)
         {
             inflator= LayoutInflater.from(context);
             this.items = items;
@@ -621,7 +621,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2)
+        public View getView(final int position, View convertView, ViewGroup parent)
         {
             View view= inflator.inflate(R.layout.spinner_with_rb, null );
             TextView name = (TextView)view.findViewById(R.id.tv_item);

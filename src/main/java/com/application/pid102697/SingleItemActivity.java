@@ -308,7 +308,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		detailColors = DColorJSONParser.parseFeed(cproduct.getDetail_color());
 		if (detailColors != null) {
 			Spinner spinnerColord = (Spinner) findViewById(R.id.sp_colord);
-			MyAdapter adapter = new MyAdapter(SingleItemActivity.this, R.layout.spinner_textview, detailColors);
+			ColorSpinnerAdapter adapter = new ColorSpinnerAdapter(SingleItemActivity.this, R.layout.spinner_textview, detailColors);
 			spinnerColord.setAdapter(adapter);
 		} else {
 			findViewById(R.id.tv_color_detail_lable).setVisibility(View.GONE);
@@ -733,8 +733,8 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		processAnswer(jtaskbody);
 	}
 
-	public class MyAdapter extends ArrayAdapter<DetailColor> {
-		public MyAdapter(Context ctx, int txtViewResourceId, List<DetailColor> objects) {
+	public class ColorSpinnerAdapter extends ArrayAdapter<DetailColor> {
+		public ColorSpinnerAdapter(Context ctx, int txtViewResourceId, List<DetailColor> objects) {
 			super(ctx, txtViewResourceId, objects);
 		}
 
@@ -750,9 +750,9 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 
 		public View getCustomView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = getLayoutInflater();
-			View mySpinner = inflater.inflate(R.layout.custom_details, parent, false);
-			TextView colorName = (TextView) mySpinner.findViewById(R.id.tv_custom_details_lv);
-			ImageView colorPreview = (ImageView) mySpinner.findViewById(R.id.iv_custom_details_lv);
+			View row = inflater.inflate(R.layout.custom_details, parent, false);
+			TextView colorName = (TextView) row.findViewById(R.id.tv_custom_details_lv);
+			ImageView colorPreview = (ImageView) row.findViewById(R.id.iv_custom_details_lv);
 			if (detailColors.get(position).getId() == 0) {
 				colorName.setText(R.string.select);
 				colorPreview.setVisibility(View.GONE);
@@ -762,7 +762,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 				int pxcolor = Color.rgb(color[0], color[1], color[2]);
 				colorPreview.setBackgroundColor(pxcolor);
 			}
-			return mySpinner;
+			return row;
 		}
 	}
 }

@@ -238,7 +238,7 @@ public class WebViewActivity extends AppCompatActivity {
 			{
 				finish();
 			}
-			webview.setWebChromeClient(new MyWebViewClient());
+			webview.setWebChromeClient(new ProgressChromeClient());
 			progress = (ProgressBar) findViewById(R.id.progressBar2);
 			progress.setMax(100);
 		}
@@ -252,7 +252,7 @@ public class WebViewActivity extends AppCompatActivity {
 		this.progress.setProgress(progress);
 	}
 
-	private class MyWebViewClient extends WebChromeClient
+	private class ProgressChromeClient extends WebChromeClient
 	{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress)

@@ -240,12 +240,12 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
     }
 
     //Spinner adapter
-    public class MyAdapter extends ArrayAdapter
+    public class TextSpinnerAdapter extends ArrayAdapter
     {
         List<String> items = null;
         Context context;
 
-        public MyAdapter(Context context, int resource, List<String> objects)
+        public TextSpinnerAdapter(Context context, int resource, List<String> objects)
         {
             super(context, resource, objects);
             this.items = objects;

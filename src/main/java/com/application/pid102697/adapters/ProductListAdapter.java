@@ -15,12 +15,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public class ProductAdapter2 extends ArrayAdapter<Product> {
+public class ProductListAdapter extends ArrayAdapter<Product> {
 
     private Context context;
     private List<Product> productList;
 
-    public ProductAdapter2(Context context, int textViewResourceId, List<Product> productList) {
+    public ProductListAdapter(Context context, int textViewResourceId, List<Product> productList) {
         super(context, textViewResourceId, productList);
         this.context = context;
         this.productList = productList;
