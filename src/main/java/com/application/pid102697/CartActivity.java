@@ -800,12 +800,12 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 	}
 
 	//for manage tasks queue
-	private void tasksInQueue(boolean bool_){
+	private void tasksInQueue(boolean increase){
 		Log.i("ss :" , "CartActivity - tasksInQueue");
 
 		LinearLayout v = (LinearLayout)findViewById(R.id.ll_goto_fCustomerDetails_cont);
 		ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar3);
-		if (bool_) {
+		if (increase) {
 			tasksInQueue = tasksInQueue + 1;
 		} else {
 			tasksInQueue = tasksInQueue - 1;

@@ -178,18 +178,18 @@ public class CustomerDetailsActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("ss :", "CustomerDetailsActivity - onItemSelected - position: " + position);
-                Spinner sp2 = (Spinner) findViewById(R.id.sp_province);
-                Integer province_id = appdb.getProvinceIdByProvinceName(sp2.getSelectedItem().toString());
+                Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
+                Integer province_id = appdb.getProvinceIdByProvinceName(spProvince.getSelectedItem().toString());
                 // An id of 0 is treated as the placeholder province. The city spinner then shows
                 // only the "select" entry, which checkValue reports as missing.
                 if (province_id == 0) {
                     Log.i("ss :", "CustomerDetailsActivity - onItemSelected - position: 0");
                     String[] array = {getBaseContext().getResources().getString(R.string.select)};
                     ArrayList<String> cities_arrayList = new ArrayList<String>(Arrays.asList(array));
-                    Spinner sp_city1 = (Spinner) findViewById(R.id.sp_city);
+                    Spinner spCity = (Spinner) findViewById(R.id.sp_city);
                     ArrayAdapter<String> city_adapter = new ArrayAdapter_BYekan_En(getBaseContext(), R.layout.simple_spinner_item, cities_arrayList);
                     city_adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-                    sp_city1.setAdapter(city_adapter);
+                    spCity.setAdapter(city_adapter);
                     city_adapter.notifyDataSetChanged();
                 } else {
                     Log.i("ss :", "CustomerDetailsActivity - onItemSelected - province_id: " + province_id);
@@ -403,8 +403,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                 // The location ids are stored only when both fields are active. Otherwise the ids
                 // saved earlier stay untouched.
                 if (activedFields.contains("city") && activedFields.contains("province")) {
-                    Spinner sp = (Spinner) findViewById(R.id.sp_province);
-                    Integer province_id = appdb.getProvinceIdByProvinceName(sp.getSelectedItem().toString());
+                    Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
+                    Integer province_id = appdb.getProvinceIdByProvinceName(spProvince.getSelectedItem().toString());
                     Spinner sp_city = (Spinner) findViewById(R.id.sp_city);
                     Integer city_id = appdb.getCityId(province_id, sp_city.getSelectedItem().toString());
                     user_info.putString("city_id", String.valueOf(city_id));
@@ -444,12 +444,12 @@ public class CustomerDetailsActivity extends AppCompatActivity {
             Spinner spinner = (Spinner) findViewById(sp_province);
             if (activedFields.contains(key)) {
                 if (key == "province") {
-                    Spinner sp1 = (Spinner) findViewById(R.id.sp_province);
-                    Integer province_id = appdb.getProvinceIdByProvinceName(sp1.getSelectedItem().toString());
+                    Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
+                    Integer province_id = appdb.getProvinceIdByProvinceName(spProvince.getSelectedItem().toString());
                     CustomerDetails.put(key, String.valueOf(province_id));
                 } else if (key == "city") {
-                    Spinner sp1 = (Spinner) findViewById(R.id.sp_province);
-                    Integer province_id = appdb.getProvinceIdByProvinceName(sp1.getSelectedItem().toString());
+                    Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
+                    Integer province_id = appdb.getProvinceIdByProvinceName(spProvince.getSelectedItem().toString());
                     Spinner sp_city = (Spinner) findViewById(R.id.sp_city);
                     Integer city_id = appdb.getCityId(province_id, sp_city.getSelectedItem().toString());
                     CustomerDetails.put(key, String.valueOf(city_id));
@@ -549,8 +549,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                 break;
 
             case "city":
-                Spinner sp = (Spinner) findViewById(R.id.sp_province);
-                Integer province_id = appdb.getProvinceIdByProvinceName(sp.getSelectedItem().toString());
+                Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
+                Integer province_id = appdb.getProvinceIdByProvinceName(spProvince.getSelectedItem().toString());
 
                 Spinner sp_city = (Spinner) findViewById(R.id.sp_city);
                 Integer city_id = appdb.getCityId(province_id, sp_city.getSelectedItem().toString());

@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                         break;
                 }
             }else {
-                showErrorDialog2(AnswerResult);
+                showShopMessageDialog(AnswerResult);
             }
         }
     }
@@ -271,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     }
 
-    private void showErrorDialog2(String Message) {
+    private void showShopMessageDialog(String Message) {
 
-        Log.i("ss :","MainActivity - showErrorDialog2");
+        Log.i("ss :","MainActivity - showShopMessageDialog");
 
         String msg = "";
         if (Message.contains("shopDeactiveMessage")) {
@@ -319,18 +319,18 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         JSONObject jObjectResult;
         try {
             jObjectResult = new JSONObject(connection_answer);
-            JSONObject sliderSettingsRaw = jObjectResult.getJSONObject("settings");
-            JSONObject jArrayResult = jObjectResult.getJSONObject("positions");
+            JSONObject siteSettings = jObjectResult.getJSONObject("settings");
+            JSONObject positions = jObjectResult.getJSONObject("positions");
             JSONObject shopSettingsRaw = jObjectResult.getJSONObject("shopSettings");
             JSONArray formFields = jObjectResult.getJSONArray("formFields");
-            if (sliderSettingsRaw.getInt("appDeactive")==1) {
-                Toast.makeText(this, sliderSettingsRaw.getString("shopDeactiveMessage"), Toast.LENGTH_LONG).show();
+            if (siteSettings.getInt("appDeactive")==1) {
+                Toast.makeText(this, siteSettings.getString("shopDeactiveMessage"), Toast.LENGTH_LONG).show();
             }else {
-                shopName = sliderSettingsRaw.getString("shopName");
-                shopURL = sliderSettingsRaw.getString("shopURL");
-                colorTheme = sliderSettingsRaw.getString("colorTheme");
-                logoimg = sliderSettingsRaw.getString("logoimg");
-                sliderEffectType = sliderSettingsRaw.getString("sliderEffectType");
+                shopName = siteSettings.getString("shopName");
+                shopURL = siteSettings.getString("shopURL");
+                colorTheme = siteSettings.getString("colorTheme");
+                logoimg = siteSettings.getString("logoimg");
+                sliderEffectType = siteSettings.getString("sliderEffectType");
                 int shopCityListId = shopSettingsRaw.getInt("cityListId");
                 int myCityListId = functions.getcityListId();
                 if (myCityListId != shopCityListId) {
@@ -338,17 +338,17 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     requestData(getCitiesUrl);
                 }
 
-                int sliderActive = sliderSettingsRaw.getInt("sliderActive");
-                int ph1Active = sliderSettingsRaw.getInt("PH1Active");
-                int ph2Active = sliderSettingsRaw.getInt("PH2Active");
-                int ph3Active = sliderSettingsRaw.getInt("PH3Active");
+                int sliderActive = siteSettings.getInt("sliderActive");
+                int ph1Active = siteSettings.getInt("PH1Active");
+                int ph2Active = siteSettings.getInt("PH2Active");
+                int ph3Active = siteSettings.getInt("PH3Active");
 
-                functions.saveSiteInfo(sliderSettingsRaw);
+                functions.saveSiteInfo(siteSettings);
 
-                int isUpdate = sliderSettingsRaw.getInt("isUpdate");
-                String appVersion = sliderSettingsRaw.getString("version");
-                int appMarket = sliderSettingsRaw.getInt("market");
-                String appLink = sliderSettingsRaw.getString("appLink");
+                int isUpdate = siteSettings.getInt("isUpdate");
+                String appVersion = siteSettings.getString("version");
+                int appMarket = siteSettings.getInt("market");
+                String appLink = siteSettings.getString("appLink");
 
                 if (isUpdate == 0) {
                     updateAlert(appMarket, appLink);
@@ -356,8 +356,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
                 functions.saveShopSettings(shopSettingsRaw, formFields.toString());
 
-                pauseTime = sliderSettingsRaw.getInt("pauseTime") * 1000;
-                String slider = jArrayResult.getString("slider");
+                pauseTime = siteSettings.getInt("pauseTime") * 1000;
+                String slider = positions.getString("slider");
                 if(sliderActive==1){
                     slideList = SlideJSONParser.parseFeed(slider);
                     showSlider();
@@ -379,21 +379,21 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 JSONArray ph3Array;
 
                 if(ph1Active==1){
-                    ph1Json = jArrayResult.getJSONObject("PH1");
+                    ph1Json = positions.getJSONObject("PH1");
                     ph1Array = ph1Json.getJSONArray("items");
                     ph1Title = ph1Json.getString("title");
                     productList1 = ProductJSONParser.parseFeed(ph1Array);
                     updateDisplay(1,ph1Title);
                 }
                 if(ph2Active==1){
-                    ph2Json = jArrayResult.getJSONObject("PH2");
+                    ph2Json = positions.getJSONObject("PH2");
                     ph2Array = ph2Json.getJSONArray("items");
                     ph2Title = ph2Json.getString("title");
                     productList2 = ProductJSONParser.parseFeed(ph2Array);
                     updateDisplay(2,ph2Title);
                 }
                 if(ph3Active==1){
-                    ph3Json = jArrayResult.getJSONObject("PH3");
+                    ph3Json = positions.getJSONObject("PH3");
                     ph3Array = ph3Json.getJSONArray("items");
                     ph3Title = ph3Json.getString("title");
                     productList3 = ProductJSONParser.parseFeed(ph3Array);

@@ -98,12 +98,12 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
             }
         });
 
-        HashMap<String,String> settingsm_hash = functions.getShopSettings();
-        if (settingsm_hash.get("sregister_type").equals("0")){
+        HashMap<String,String> shopSettings = functions.getShopSettings();
+        if (shopSettings.get("sregister_type").equals("0")){
             ((EditText)findViewById(R.id.et_username)).setHint(R.string.username_just_email);
-        }else if (settingsm_hash.get("sregister_type").equals("1")){
+        }else if (shopSettings.get("sregister_type").equals("1")){
             ((EditText)findViewById(R.id.et_username)).setHint(R.string.username_just_mobile);
-        }else if (settingsm_hash.get("sregister_type").equals("2")){
+        }else if (shopSettings.get("sregister_type").equals("2")){
             ((EditText)findViewById(R.id.et_username)).setHint(R.string.username);
         }
 

@@ -507,10 +507,10 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 
 	private void getcomments(String result) {
 		commentsList = CommentJSONParser.parseFeed(result);
-		LayoutInflater li2 = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout wrapper = (LinearLayout) findViewById(R.id.rl_comment_placeholder);
 		for (int i = 0; i < commentsList.size(); i++) {
-			View v = li2.inflate(R.layout.comment_carousel, null);
+			View v = inflater.inflate(R.layout.comment_carousel, null);
 			TextView tvComment = (TextView) v.findViewById(R.id.tv_comment);
 			tvComment.setText(commentsList.get(i).getCm());
 			TextView tvCommentTime = (TextView) v.findViewById(R.id.tv_comment_time);
@@ -704,33 +704,33 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 	}
 
 	// Answer layout: <status>#<task>@<body> followed by one trailing character
-	void processAnswer(String jtaskbody) {
-		int tagIndex = jtaskbody.indexOf("#");
-		if (tagIndex == -1 || jtaskbody.indexOf("@") < tagIndex) {
-			showErrorDialog(jtaskbody);
+	void processAnswer(String answer) {
+		int tagIndex = answer.indexOf("#");
+		if (tagIndex == -1 || answer.indexOf("@") < tagIndex) {
+			showErrorDialog(answer);
 			return;
 		}
-		String success = jtaskbody.substring(0, jtaskbody.indexOf("#"));
-		String task = jtaskbody.substring(jtaskbody.indexOf("#") + 1, jtaskbody.indexOf("@"));
-		String sMassage = jtaskbody.substring(jtaskbody.indexOf("@") + 1, jtaskbody.length() - 1);
+		String success = answer.substring(0, answer.indexOf("#"));
+		String task = answer.substring(answer.indexOf("#") + 1, answer.indexOf("@"));
+		String body = answer.substring(answer.indexOf("@") + 1, answer.length() - 1);
 
 		if (success.contains("1")) {
 			switch (task) {
 			case "getSingleItem":
-				productProccessing(sMassage);
+				productProccessing(body);
 				break;
 			case "addRate":
 				Toast.makeText(getBaseContext(), R.string.your_rate_registered_successfully, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		} else {
-			showErrorDialog(jtaskbody);
+			showErrorDialog(answer);
 		}
 	}
 
 	@Override
-	public void onTaskCompleted(String jtaskbody) {
-		processAnswer(jtaskbody);
+	public void onTaskCompleted(String answer) {
+		processAnswer(answer);
 	}
 
 	public class ColorSpinnerAdapter extends ArrayAdapter<DetailColor> {

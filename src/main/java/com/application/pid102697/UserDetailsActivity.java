@@ -136,10 +136,10 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
         this.appdb          =   new DBHelper(this);
         String[] provinces  =   appdb.allProvinces(this);
 
-        ArrayAdapter<String> specAdapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item, provinces);
-        specAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item, provinces);
+        provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 
-        spProvince.setAdapter(specAdapter);
+        spProvince.setAdapter(provinceAdapter);
         spProvince.setSelection(provinceId);
 
 
@@ -151,37 +151,37 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
             cities = appdb.getCitiesNameByProvinceId(provinceId);
         }
 
-        Spinner spinnerService = (Spinner) findViewById(R.id.sp_city);
-        ArrayAdapter<String> lecturerAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, cities);
+        Spinner spCity = (Spinner) findViewById(R.id.sp_city);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, cities);
 
-        lecturerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        spinnerService.setAdapter(lecturerAdapter);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        spCity.setAdapter(cityAdapter);
 
         spProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position == 0){
-                    String[] cityss         =   {getBaseContext().getResources().getString(R.string.select)};
-                    Spinner spinnerService = (Spinner) findViewById(R.id.sp_city);
-                    ArrayAdapter<String> lecturerAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, cityss);
-                    lecturerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-                    spinnerService.setAdapter(lecturerAdapter);
-                    lecturerAdapter.notifyDataSetChanged();
+                    String[] placeholderCities         =   {getBaseContext().getResources().getString(R.string.select)};
+                    Spinner spCity = (Spinner) findViewById(R.id.sp_city);
+                    ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, placeholderCities);
+                    cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+                    spCity.setAdapter(cityAdapter);
+                    cityAdapter.notifyDataSetChanged();
                 }else{
-                    ArrayList<String> lcities = new ArrayList<String>();
-                    lcities = appdb.getCitiesNameByProvinceId(position);
-                    Spinner spinnerService = (Spinner) findViewById(R.id.sp_city);
-                    ArrayAdapter<String> lecturerAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, lcities);
-                    lecturerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-                    spinnerService.setAdapter(lecturerAdapter);
-                    lecturerAdapter.notifyDataSetChanged();
+                    ArrayList<String> provinceCities = new ArrayList<String>();
+                    provinceCities = appdb.getCitiesNameByProvinceId(position);
+                    Spinner spCity = (Spinner) findViewById(R.id.sp_city);
+                    ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, provinceCities);
+                    cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+                    spCity.setAdapter(cityAdapter);
+                    cityAdapter.notifyDataSetChanged();
                     if(forfrist) {
                         // preselect the user's saved city the first time only
                         String cityName = appdb.getCitiesNameByCityId(cityId);
-                        for(int i = 0 ; i < lcities.size() ; i++){
-                            String cn = lcities.get(i);
-                            if(lcities.get(i).equals(cityName)){
-                                spinnerService.setSelection(i);
+                        for(int i = 0 ; i < provinceCities.size() ; i++){
+                            String cn = provinceCities.get(i);
+                            if(provinceCities.get(i).equals(cityName)){
+                                spCity.setSelection(i);
                             }
                         }
                         forfrist = false;
@@ -197,17 +197,17 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
     }
 
     private void setColors(){
-        int[] ints;
-        ints = Functions.parseColor(functions.getThemeColor());
+        int[] rgb;
+        rgb = Functions.parseColor(functions.getThemeColor());
 
-        findViewById(R.id.separator1).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator2).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator3).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator4).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator5).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator6).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator7).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
-        findViewById(R.id.separator8).setBackgroundColor(Color.rgb(ints[0], ints[1], ints[2]));
+        findViewById(R.id.separator1).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator2).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator3).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator4).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator5).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator6).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator7).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
+        findViewById(R.id.separator8).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
     }
 
     @Override

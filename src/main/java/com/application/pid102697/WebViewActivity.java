@@ -99,7 +99,7 @@ public class WebViewActivity extends AppCompatActivity {
 			String page = bundle.getString("page","");
 			String pageName = bundle.getString("pageName","");
 			String slide = bundle.getString("slide","");//title shown when loading url
-			Log.d("aaaaaaaWV", url);
+			Log.d("ss :", url);
 			//no internet connection...
 			if (url.length() == 0 && !functions.isOnline())
 			{

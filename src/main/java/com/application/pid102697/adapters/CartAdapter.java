@@ -37,12 +37,12 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
     Functions functions;
     private Context context;
 
-    public CartAdapter(Context context, int resource, List<DBHelper.CartItem> s, int itemNumberEditable) //ok
+    public CartAdapter(Context context, int resource, List<DBHelper.CartItem> cartItems, int itemNumberEditable) //ok
     {
-        super(context, resource, s);
+        super(context, resource, cartItems);
 
         this.context = context;
-        cartItemList = s;
+        cartItemList = cartItems;
 
         //0: item quantity is editable, otherwise it is only displayed
         this.itemNumberEditable = itemNumberEditable;
@@ -181,18 +181,18 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
 
                         Log.i("ss :", "CartAdapter - calculateDiscount - 2");
                         //sum all cart item quantity values
-                        int newNumCartItems2 = 0;
+                        int newNumCartItems = 0;
                         for (int i = 0; i < CartActivity.items.size(); i++)
                         {
-                            newNumCartItems2 += CartActivity.items.get(i).getNumber();
-                            Log.i("ss :", "CartAdapter - calculateDiscount - 3 - " + i + " - " + newNumCartItems2);
+                            newNumCartItems += CartActivity.items.get(i).getNumber();
+                            Log.i("ss :", "CartAdapter - calculateDiscount - 3 - " + i + " - " + newNumCartItems);
                         }
                         Log.i("ss :", "CartAdapter - calculateDiscount - 4");
-                        if (newNumCartItems2 != CartActivity.numCartItems)
+                        if (newNumCartItems != CartActivity.numCartItems)
                         {
                             Log.i("ss :", "CartAdapter - calculateDiscount - 5");
                             ((CartActivity) context).calculateDiscount();
-                            CartActivity.numCartItems = newNumCartItems2;
+                            CartActivity.numCartItems = newNumCartItems;
                         }
                         Log.i("ss :", "CartAdapter - calculateDiscount - 6");
                     }

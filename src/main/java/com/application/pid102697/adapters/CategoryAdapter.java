@@ -23,11 +23,11 @@ public class CategoryAdapter extends ArrayAdapter<Category>
 	private List<Category> categoryList;
 	private Context context;
 
-	public CategoryAdapter(Context context, int resource, List<Category> s)
+	public CategoryAdapter(Context context, int resource, List<Category> categories)
 	{
-		super(context, resource, s);
+		super(context, resource, categories);
 		this.context = context;
-		categoryList = s;
+		categoryList = categories;
 	}
 
 	@Override

@@ -363,28 +363,28 @@ public class Functions {
         // Runs whether or not parsing failed and overwrites every earlier ShopInfo value. commit
         // writes synchronously, so getSiteInfo sees the new values as soon as this method returns.
         SharedPreferences siteInfoPref = mcontext.getSharedPreferences("ShopInfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor shopSettingEd = siteInfoPref.edit();
-        shopSettingEd.putString("shopURL",shopURL);
-        shopSettingEd.putString("shopCurrency",shopCurrency);
-        shopSettingEd.putString("appLable",appLable);
-        shopSettingEd.putString("logoimg",logoImg);
-        shopSettingEd.putString("email",email);
-        shopSettingEd.putString("colorTheme",colorTheme);
-        shopSettingEd.putString("phone",phone);
-        shopSettingEd.putString("aboutmessage",aboutMessage);
-        shopSettingEd.putString("shopName",shopName);
-        shopSettingEd.putString("pauseTime",pauseTime);
-        shopSettingEd.putString("sliderEffectType",sliderEffectType);
+        SharedPreferences.Editor siteInfoEd = siteInfoPref.edit();
+        siteInfoEd.putString("shopURL",shopURL);
+        siteInfoEd.putString("shopCurrency",shopCurrency);
+        siteInfoEd.putString("appLable",appLable);
+        siteInfoEd.putString("logoimg",logoImg);
+        siteInfoEd.putString("email",email);
+        siteInfoEd.putString("colorTheme",colorTheme);
+        siteInfoEd.putString("phone",phone);
+        siteInfoEd.putString("aboutmessage",aboutMessage);
+        siteInfoEd.putString("shopName",shopName);
+        siteInfoEd.putString("pauseTime",pauseTime);
+        siteInfoEd.putString("sliderEffectType",sliderEffectType);
         // Integers are stored as strings because getSiteInfo and showHideMenuItems read and
         // compare strings; for example, 0 is stored as "0".
-        shopSettingEd.putString("aboutEnable",String.valueOf(aboutEnable));
-        shopSettingEd.putString("featuredEnable",String.valueOf(featuredEnable));
-        shopSettingEd.putString("soldEnable",String.valueOf(soldEnable));
-        shopSettingEd.putString("popEnable",String.valueOf(popEnable));
-        shopSettingEd.putString("newEnable",String.valueOf(newEnable));
-        shopSettingEd.putString("userPages",String.valueOf(userPages));
-        shopSettingEd.putString("shopDeactiveMessage",String.valueOf(shopDeactiveMessage));
-        shopSettingEd.commit();
+        siteInfoEd.putString("aboutEnable",String.valueOf(aboutEnable));
+        siteInfoEd.putString("featuredEnable",String.valueOf(featuredEnable));
+        siteInfoEd.putString("soldEnable",String.valueOf(soldEnable));
+        siteInfoEd.putString("popEnable",String.valueOf(popEnable));
+        siteInfoEd.putString("newEnable",String.valueOf(newEnable));
+        siteInfoEd.putString("userPages",String.valueOf(userPages));
+        siteInfoEd.putString("shopDeactiveMessage",String.valueOf(shopDeactiveMessage));
+        siteInfoEd.commit();
     }
     public String getShopURL(){
        return "https://"+getSiteInfo().get("shopURL");
@@ -957,20 +957,20 @@ public class Functions {
         });
 
         /*Start - User Pages Section*/
-        Menu Amenu = navigationView.getMenu();
+        Menu mainMenu = navigationView.getMenu();
         // userPages holds the raw "pages" JSON text saved by saveSiteInfo. Each element needs
         // "name" and "address" and becomes an item appended to the main drawer menu.
         if(siteInfo.get("userPages").length()>0) {
-            String pagesArr=siteInfo.get("userPages");
+            String pagesJson=siteInfo.get("userPages");
             try {
                 // A malformed array or entry stops the loop; items added before it stay in the
                 // menu.
-                JSONArray allPage = new JSONArray(pagesArr);
+                JSONArray allPage = new JSONArray(pagesJson);
                 for (int p=0;p<allPage.length();p++){
                     // obj is final and declared inside the loop, so each listener keeps its own
                     // page object.
                     final JSONObject obj = allPage.getJSONObject(p);
-                    MenuItem pItem=Amenu.add(obj.getString("name"));
+                    MenuItem pItem=mainMenu.add(obj.getString("name"));
                     pItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -996,8 +996,8 @@ public class Functions {
         if (siteInfo.get("aboutEnable").equals("1")){
             // Added only when aboutEnable is exactly "1". The tag items hide only on "0", but an
             // empty aboutEnable leaves this item out.
-            MenuItem aboutonItem=Amenu.add(mcontext.getString(R.string.about_us_contact_us));
-            aboutonItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem aboutItem=mainMenu.add(mcontext.getString(R.string.about_us_contact_us));
+            aboutItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Intent intent = new Intent(mcontext, AboutUsActivity.class);

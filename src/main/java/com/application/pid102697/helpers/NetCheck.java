@@ -55,13 +55,13 @@ public class NetCheck extends AsyncTask<String, String, Boolean> {
         return false;
     }
     @Override
-    protected void onPostExecute(Boolean th){
-        if (th == true) {
+    protected void onPostExecute(Boolean connected){
+        if (connected) {
             Toast.makeText(mcontext, "<span class=\"highlight\">اتصال</span> اینترنت برقرار است", Toast.LENGTH_SHORT).show();
-            Log.d("aaaaaaaaa", "<span class=\"highlight\">اتصال</span> اینترنت برقرار است");
+            Log.d("NetCheck", "<span class=\"highlight\">اتصال</span> اینترنت برقرار است");
         } else {
             Toast.makeText(mcontext, "<span class=\"highlight\">اتصال</span> اینترنت برقرار نیست", Toast.LENGTH_SHORT).show();
-            Log.d("aaaaaaaaa", "<span class=\"highlight\">اتصال</span> اینترنت برقرار نیست");
+            Log.d("NetCheck", "<span class=\"highlight\">اتصال</span> اینترنت برقرار نیست");
         }
     }
 }
