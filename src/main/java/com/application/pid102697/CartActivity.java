@@ -444,9 +444,7 @@ if(items.get(i).getType().equals("forDownload"))weight=0;
 					int mojoodiType = Integer.parseInt(jo2.getString("mojoodi"));
 					int mojoodi = Integer.parseInt(jo2.getString("mojoodi_val"));
 					int codPrice = Integer.parseInt(jo2.getString("codprice"));
-					// This local finalPrice shadows the field. The field keeps the cart total,
-					// while this value becomes the item's unit price.
-					int finalPrice = jo2.getInt("price");
+					int unitPrice = jo2.getInt("price");
 						// An item is kept if its stock is infinite or its stock value is at least
 						// 1. Otherwise it is removed from the list and from the local db, and the
 						// badge is refreshed.
@@ -457,7 +455,7 @@ if(items.get(i).getType().equals("forDownload"))weight=0;
 							items.get(i).setMojoodi(mojoodi);
 							items.get(i).setMojoodiType(mojoodiType);
 							items.get(i).setCodPrice(codPrice);
-							items.get(i).setPrice(finalPrice);
+							items.get(i).setPrice(unitPrice);
 
 						} else {//DELETE items  where mojoodi is less then 1
 							int removedPid = items.get(i).getPid();

@@ -59,8 +59,8 @@ import org.json.JSONObject;
 public class ProductsListActivity extends ListActivity implements OnTaskCompleted{
 
     private static final String serviceURL = "https://store-backend.example/mobile/m_requests.php";
-    private static final String reqType = "getACatItemsList";
-    private static final String reqType2 = "getATagItemsList";
+    private static final String catItemsRequest = "getACatItemsList";
+    private static final String tagItemsRequest = "getATagItemsList";
 
     ActionBarDrawerToggle actionBarDrawerToggle;
     DrawerLayout drawerLayout;
@@ -170,9 +170,9 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         });
 
         Functions.showLoading(true);
-        if(cid!=0) requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+        if(cid!=0) requestData(serviceURL + "?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
         else if(sTag>0) {
-            requestData(serviceURL + "?app=yes&t="+ reqType2 +"&sid="+ Functions.sid +"&offset="+offset+"&sortdir="+sortdirection+"&stag="+sTag+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+            requestData(serviceURL + "?app=yes&t="+ tagItemsRequest +"&sid="+ Functions.sid +"&offset="+offset+"&sortdir="+sortdirection+"&stag="+sTag+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
             findViewById(R.id.card_view_sort).setVisibility(View.GONE);
         }
         else {
@@ -239,9 +239,9 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
     }
 
     private void setColors(){
-        int[] hex = Functions.parseColor(functions.getThemeColor());
+        int[] rgb = Functions.parseColor(functions.getThemeColor());
         View separatorUp = findViewById(R.id.separator1);
-        separatorUp.setBackgroundColor(Color.rgb(hex[0], hex[1], hex[2]));
+        separatorUp.setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         finish();
     }
 
-    boolean spStat = true;
+    boolean sortSpinnerShown = true;
 
     public void showSortSP(View view)
     {
@@ -270,10 +270,10 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                 offset = 0;
                 endOfList = false;
                 if(searchKey.length()>0) {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
                 else {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
             }
 
@@ -281,7 +281,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        spStat = true;
+        sortSpinnerShown = true;
         spSort.performClick();
     }
 
@@ -295,10 +295,10 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                 offset = 0;
                 endOfList = false;
                 if(searchKey.length()>0) {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
                 else {
-                    requestData(serviceURL + "?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                    requestData(serviceURL + "?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                 }
             }
 
@@ -306,7 +306,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             public void onNothingSelected(AdapterView<?> parent) {    }
         });
 
-        spStat = false;
+        sortSpinnerShown = false;
         spSortDir.performClick();
     }
 
@@ -353,7 +353,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         }
 
         if(search.length()>0)
-            requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+ Functions.sid +"&cid=0&offset=0&sort="+sortby+"&sortdir="+sortdirection+"&search="+search+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+            requestData(serviceURL+"?app=yes&t="+ catItemsRequest +"&sid="+ Functions.sid +"&cid=0&offset=0&sort="+sortby+"&sortdir="+sortdirection+"&search="+search+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
     }
 
     public void showHideSearch(View view){
@@ -369,7 +369,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
         Functions.showLoading(true);
 
         int tag = Integer.parseInt(view.getTag().toString());
-        if(spStat){
+        if(sortSpinnerShown){
             spSort.setSelection(tag);
             TextView tvSelected = (TextView) findViewById(R.id.tv_sort_items);
             tvSelected.setText(sortList[tag]);
@@ -379,7 +379,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             tvSelected.setText(sortDir[tag]);
         }
         // the spinner reports no selection when the option picked is the one already selected
-        if (tag == (spStat ? sortby : sortdirection)) Functions.showLoading(false);
+        if (tag == (sortSpinnerShown ? sortby : sortdirection)) Functions.showLoading(false);
     }
 
     private AbsListView.OnScrollListener onScrollListener() {
@@ -394,9 +394,9 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
                         if(endOfList) Toast.makeText(getBaseContext(), R.string.end_of_list, Toast.LENGTH_SHORT).show();
                         else{
                             ++offset;
-                            if(sTag>0) requestData(serviceURL+"?app=yes&t="+ reqType2 +"&sid="+ Functions.sid +"&offset="+offset+"&sortdir="+sortdirection+"&stag="+sTag+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
-                            else if(searchKey.length()>0) requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+Functions.sid+"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
-                            else requestData(serviceURL+"?app=yes&t="+ reqType +"&sid="+Functions.sid+"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                            if(sTag>0) requestData(serviceURL+"?app=yes&t="+ tagItemsRequest +"&sid="+ Functions.sid +"&offset="+offset+"&sortdir="+sortdirection+"&stag="+sTag+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                            else if(searchKey.length()>0) requestData(serviceURL+"?app=yes&t="+ catItemsRequest +"&sid="+Functions.sid+"&cid=0&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+Uri.encode(searchKey)+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
+                            else requestData(serviceURL+"?app=yes&t="+ catItemsRequest +"&sid="+Functions.sid+"&cid="+cid+"&offset="+offset+"&sort="+sortby+"&sortdir="+sortdirection+"&search="+searchKey+"&uid="+userInfo.get("id")+"&city_id="+userInfo.get("city_id"));
                         }
 
                     }
@@ -632,7 +632,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
             radioButton.setTag(String.valueOf(position));
 
             radioButton.setChecked(false);
-            if(spStat) {
+            if(sortSpinnerShown) {
                 if (sortby == position) radioButton.setChecked(true);
             }else{
                 if (sortdirection == position) radioButton.setChecked(true);

@@ -812,11 +812,11 @@ public class Functions {
         HashMap<String,String> siteInfo=getSiteInfo();
         if (siteInfo.get("colorTheme").length()<5) return;
 
-        int [] parseColor=parseColor(siteInfo.get("colorTheme"));
+        int [] parsedColor=parseColor(siteInfo.get("colorTheme"));
         // setStatusBarColor exists only from Lollipop (API 21), so older devices keep the default
         // status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int [] newColor=prepareStatusBarColor(parseColor);
+            int [] newColor=prepareStatusBarColor(parsedColor);
             window.setStatusBarColor(Color.rgb(newColor[0],newColor[1],newColor[2]));
         }
 
@@ -1073,20 +1073,20 @@ public class Functions {
 
     }
     // Darkens the theme color (70% brightness) for the status bar
-    private int [] prepareStatusBarColor(int [] parseColor){
+    private int [] prepareStatusBarColor(int [] rgb){
         // Hue and saturation are kept and only the value channel is scaled, so each RGB channel
         // shrinks by about the same factor. Example: rgb(200, 100, 50) has value 200/255; times
         // 0.7 gives a top channel of 140, for a result of about (140, 70, 35).
         float [] hsv={0.0f,0.0f,0.0f};
-        Color.RGBToHSV(parseColor[0],parseColor[1],parseColor[2],hsv);
+        Color.RGBToHSV(rgb[0],rgb[1],rgb[2],hsv);
         hsv[2]*=0.7f;
         int newColor=Color.HSVToColor(hsv);
         // Writes the darker channels back into the caller's array and returns that same array, so
         // the caller's original color is overwritten.
-        parseColor[0]=Color.red(newColor);
-        parseColor[1]=Color.green(newColor);
-        parseColor[2]=Color.blue(newColor);
-        return parseColor;
+        rgb[0]=Color.red(newColor);
+        rgb[1]=Color.green(newColor);
+        rgb[2]=Color.blue(newColor);
+        return rgb;
     }
 
     // Shows the local cart count on the badge when it is at least 1 and shop_active is not "0",
@@ -1430,38 +1430,38 @@ public class Functions {
 
         if (cartStr.length()>0){
             try {
-                JSONObject jArray = new JSONObject(cartStr);
-                JSONArray keys = jArray.names();
+                JSONObject cartJson = new JSONObject(cartStr);
+                JSONArray keys = cartJson.names();
                 for (int i = 0; i < keys.length(); i++) {
-                    JSONObject tObject=jArray.getJSONObject(String.valueOf(keys.get(i)));
+                    JSONObject cartItem=cartJson.getJSONObject(String.valueOf(keys.get(i)));
                     // Numeric fields arrive as strings and go through parseInt. A non-integer
                     // value throws NumberFormatException, caught below like a JSON error.
-                    int id=Integer.parseInt(tObject.getString("product_id"));
-                    String cid=tObject.getString("cid");
-                    int forCod=Integer.parseInt(tObject.getString("forCod"));
-                    int codPrice=Integer.parseInt(tObject.getString("codprice"));
-                    int weight=Integer.parseInt(tObject.getString("weight"));
-                    int priceNoTax=Integer.parseInt(tObject.getString("PriceNotax"));
-                    int stockType=Integer.parseInt(tObject.getString("mojoodi"));
-                    int varientNo=Integer.parseInt(tObject.getString("mojoodi_val"));
-                    int infinity=Integer.parseInt(tObject.getString("infinite"));
-                    int siteId=Integer.parseInt(tObject.getString("site_id"));
+                    int id=Integer.parseInt(cartItem.getString("product_id"));
+                    String cid=cartItem.getString("cid");
+                    int forCod=Integer.parseInt(cartItem.getString("forCod"));
+                    int codPrice=Integer.parseInt(cartItem.getString("codprice"));
+                    int weight=Integer.parseInt(cartItem.getString("weight"));
+                    int priceNoTax=Integer.parseInt(cartItem.getString("PriceNotax"));
+                    int stockType=Integer.parseInt(cartItem.getString("mojoodi"));
+                    int stockValue=Integer.parseInt(cartItem.getString("mojoodi_val"));
+                    int infinite=Integer.parseInt(cartItem.getString("infinite"));
+                    int siteId=Integer.parseInt(cartItem.getString("site_id"));
 
-                    String price_type=tObject.getString("price_type");
-                    String name= tObject.getString("name");
-                    String product_type=tObject.getString("product_type");
-                    String image = tObject.getString("image");
+                    String price_type=cartItem.getString("price_type");
+                    String name= cartItem.getString("name");
+                    String product_type=cartItem.getString("product_type");
+                    String image = cartItem.getString("image");
                     // details counts as empty when it is missing or JSON null, so the item is
                     // stored without custom or color data.
-                    String strDetails=(tObject.isNull("details"))?"":tObject.getString("details");
+                    String strDetails=(cartItem.isNull("details"))?"":cartItem.getString("details");
                     String product_color_id="";
-                    String colName="";
+                    String colorName="";
                     String customName="";
                     // Defaults for when details lack a custom or color entry: the custom id
                     // becomes "0", while the color id stays "".
                     String product_custom_id="0";
-                    String value="";
-                    String value2="";
+                    String customValue="";
+                    String colorCode="";
 
                     if (strDetails.length()>0) {
                         // details is JSON text for an array of arrays, and only the first object
@@ -1475,17 +1475,15 @@ public class Functions {
                             if (obj.getString("type").contains("custom")) {
                                 product_custom_id = obj.getString("product_detail_id");
                                 customName = obj.getString("custom_name");
-                                value=obj.getString("value");
+                                customValue=obj.getString("value");
                             } else if (obj.getString("type").contains("color")) {
                                 product_color_id = obj.getString("product_detail_id");
-                                colName = obj.getString("value");
-                                value2=obj.getString("value2");
+                                colorName = obj.getString("value");
+                                colorCode=obj.getString("value2");
                             }
                         }
                     }
-                    // colName comes from the color entry's value and value from the custom entry's
-                    // value, so these similar names must stay in these argument positions.
-                    mydb.addNewRecordToCard(id, cid, product_color_id, colName,value2, product_custom_id, value, customName, name, product_type, priceNoTax, price_type, 0, forCod, codPrice, varientNo, weight, 0,stockType,infinity,siteId, image);
+                    mydb.addNewRecordToCard(id, cid, product_color_id, colorName,colorCode, product_custom_id, customValue, customName, name, product_type, priceNoTax, price_type, 0, forCod, codPrice, stockValue, weight, 0,stockType,infinite,siteId, image);
                 }
             }
             catch(JSONException | NumberFormatException e){
