@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     HashMap<String, String> userInfo;
 
     private void forceRtlIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }

@@ -94,7 +94,7 @@ public class ProductsListActivity extends ListActivity implements OnTaskComplete
 
     private void forceRtlIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

@@ -36,7 +36,7 @@ public class SelectCityActivity extends AppCompatActivity {
 
     private void forceRtlIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -150,7 +150,7 @@ public class SelectCityActivity extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("city_id",String.valueOf(appdb.getCityId(((Spinner) findViewById(R.id.sp_province)).getSelectedItemPosition()  ,   ((Spinner) findViewById(R.id.sp_city)).getSelectedItem().toString())) );
         editor.putString("province_id",String.valueOf(sp_province.getSelectedItemPosition()));

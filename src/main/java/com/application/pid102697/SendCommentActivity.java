@@ -44,7 +44,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
 
     private void forceRtlIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -210,7 +210,7 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
 
 
         cAsyncTask task = new cAsyncTask(this,getBaseContext());
-        task.execute(new String[]{uri});
+        task.execute(uri);
     }
 
     private void showErrorDialog(String errorCode)

@@ -179,7 +179,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		if (detailColors != null) {
 			colordIdSelected = String.valueOf(detailColors.get(spinnerColord.getSelectedItemPosition()).getId());
 			colordCn = detailColors.get(spinnerColord.getSelectedItemPosition()).getValue2();
-			colordValueSelected = detailColors.get(spinnerColord.getSelectedItemPosition()).getValue().toString();
+			colordValueSelected = detailColors.get(spinnerColord.getSelectedItemPosition()).getValue();
 		}
 		String customdIdSelected = "0";
 		String customCn = "";
@@ -278,7 +278,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		}
 
 		ratingBar = (RatingBar) findViewById(R.id.ratingbar);
-		if (((String) functions.getShopSettings().get("rating_enabled")).equals("0"))
+		if (functions.getShopSettings().get("rating_enabled").equals("0"))
 			findViewById(R.id.cv_rate_cont).setVisibility(View.GONE);
 		else {
 			double rateD = cproduct.getRate();
@@ -386,7 +386,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 
 	private void endOfDiscount() {
 		Toast.makeText(this, R.string.end_off_discount, Toast.LENGTH_LONG).show();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			recreate();
 		} else {
 			Intent intent = getIntent();
@@ -407,7 +407,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		for (int i = 0; i < slidesArray.length; i++) {
 			if (slidesArray[i].length() > 4) {
 				numSlides++;
-				file_maps.put(String.valueOf(slidesArray[i]), functions.getShopURL() + "/images/products/" + slidesArray[i]);
+				file_maps.put(slidesArray[i], functions.getShopURL() + "/images/products/" + slidesArray[i]);
 				numberOfslides++;
 			}
 		}
@@ -581,7 +581,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 				findViewById(R.id.rl_message_priceholder).setVisibility(View.VISIBLE);
 				tv_price_lbl2.setText(R.string.finished_stock);
 			} else {
-				if (((String) functions.getShopSettings().get("shop_active")).equals("0")) {
+				if (functions.getShopSettings().get("shop_active").equals("0")) {
 					findViewById(R.id.rl_priceBar_holder).setVisibility(View.GONE);
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) ((ScrollView) findViewById(R.id.scrollView)).getLayoutParams();
 					mlp.bottomMargin = 0;

@@ -159,7 +159,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
         Log.i("ss :","TrackOrdersActivity - doSearchOnline");
 
         if (search_str.length() < 13){
-            Toast.makeText(TrackOrdersActivity.this, getString(R.string.track_number_is_131415_digits), 0).show();
+            Toast.makeText(TrackOrdersActivity.this, getString(R.string.track_number_is_131415_digits), Toast.LENGTH_SHORT).show();
             return;
         }
         String sFeedURL = "https://shop.example/mobile/m_requests.php?app=yes&t=getSingleOrderByTrack";
@@ -228,9 +228,9 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
                 boolean able = false;
                 if ((orderList.get(i).getId() != null) && orderList.get(i).getId().toString().contains(sText)) {
                     able = true;
-                } else if ((orderList.get(i).getPrice() != null) && orderList.get(i).getPrice().toString().contains(sText)) {
+                } else if ((orderList.get(i).getPrice() != null) && orderList.get(i).getPrice().contains(sText)) {
                     able = true;
-                } else if ((orderList.get(i).getStatus() != null) && orderList.get(i).getStatus().toString().contains(sText)) {
+                } else if ((orderList.get(i).getStatus() != null) && orderList.get(i).getStatus().contains(sText)) {
                     able = true;
                 }
                 if (!able) {

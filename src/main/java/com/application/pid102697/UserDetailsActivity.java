@@ -57,7 +57,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
     int tasksInQueue = 0;
 
     private void forceRtlIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -114,21 +114,21 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
 
 
         tv_title_head.setText(getString(R.string.edit_details));
-        ((EditText) findViewById(R.id.et_email)).setText(userDetails.get("email".toLowerCase()));
-        if(userDetails.get("email_verified".toLowerCase()).equals("1"))
+        ((EditText) findViewById(R.id.et_email)).setText(userDetails.get("email"));
+        if(userDetails.get("email_verified").equals("1"))
             ((EditText) findViewById(R.id.et_email)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_mark, 0);
 
-        ((EditText) findViewById(R.id.et_mobile)).setText(userDetails.get("mobile".toLowerCase()));
-        if(userDetails.get("mobile_verified".toLowerCase()).equals("1"))
+        ((EditText) findViewById(R.id.et_mobile)).setText(userDetails.get("mobile"));
+        if(userDetails.get("mobile_verified").equals("1"))
             ((EditText) findViewById(R.id.et_mobile)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_mark, 0);
-        ((EditText) findViewById(R.id.et_fullname)).setText(userDetails.get("fullname".toLowerCase()));
-        ((EditText) findViewById(R.id.et_idcode)).setText(userDetails.get("idcode".toLowerCase()));
-        ((EditText) findViewById(R.id.et_address)).setText(userDetails.get("address".toLowerCase()));
+        ((EditText) findViewById(R.id.et_fullname)).setText(userDetails.get("fullname"));
+        ((EditText) findViewById(R.id.et_idcode)).setText(userDetails.get("idcode"));
+        ((EditText) findViewById(R.id.et_address)).setText(userDetails.get("address"));
 
-        ((EditText) findViewById(R.id.et_zip)).setText(userDetails.get("code_posti".toLowerCase()));
+        ((EditText) findViewById(R.id.et_zip)).setText(userDetails.get("code_posti"));
 
-        final Integer provinceId = Integer.parseInt(userDetails.get("province_id".toLowerCase()));
-        final Integer cityId = Integer.parseInt(userDetails.get("city_id".toLowerCase()));
+        final Integer provinceId = Integer.parseInt(userDetails.get("province_id"));
+        final Integer cityId = Integer.parseInt(userDetails.get("city_id"));
 
         Spinner spProvince = (Spinner) findViewById(R.id.sp_province);
 
@@ -288,11 +288,11 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
 
             String url = "https://shop.example/mobile/m_requests.php?app=yes&t=editUserDetails"
                     + "&email=" + email
-                    + "&old_email=" + Uri.encode(userDetails.get("email".toLowerCase()))
-                    + "&old_email_verified=" + userDetails.get("email_verified".toLowerCase())
+                    + "&old_email=" + Uri.encode(userDetails.get("email"))
+                    + "&old_email_verified=" + userDetails.get("email_verified")
                     + "&mobile=" + mobile
-                    + "&old_mobile=" + Uri.encode(userDetails.get("mobile".toLowerCase()))
-                    + "&old_mobile_verified=" + userDetails.get("mobile_verified".toLowerCase())
+                    + "&old_mobile=" + Uri.encode(userDetails.get("mobile"))
+                    + "&old_mobile_verified=" + userDetails.get("mobile_verified")
                     + "&fullname=" + fullname
                     + "&idcode=" + idcode
                     + "&address=" + address
@@ -300,7 +300,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                     + "&province=" + provinceId
                     + "&city=" + cityId
                     + "&record_type=" + saveType
-                    + "&uid=" + userDetails.get("id".toLowerCase())
+                    + "&uid=" + userDetails.get("id")
                     + "&sid=" + Functions.sid;
             requestData(url);
         }
@@ -316,8 +316,8 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
         } else {
             tasksInQueue(true);
             requestData("https://shop.example/mobile/m_requests.php?app=yes&t=editUserDetailsVerify" +
-                    "&verifycode=" + verifyCode + "" +
-                    "&verifyanswer=" + this.verifyAnswer + "" +
+                    "&verifycode=" + verifyCode +
+                    "&verifyanswer=" + this.verifyAnswer +
                     "&sid=" + Functions.sid);
         }
     }

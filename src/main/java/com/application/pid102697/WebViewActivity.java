@@ -43,7 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 	private void forceRtlIfSupported() //ok
 	{
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 	}

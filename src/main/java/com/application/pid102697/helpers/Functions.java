@@ -102,7 +102,7 @@ public class Functions {
     // throws NumberFormatException.
     public static String number_format(String inVale){
         NumberFormat df = NumberFormat.getNumberInstance(Locale.US);
-        return String.valueOf(df.format((double) Math.round(Double.valueOf(inVale) * 10) / 10));
+        return df.format((double) Math.round(Double.valueOf(inVale) * 10) / 10);
     }
     // Reads every ShopInfo key that saveSiteInfo writes and defaults each to "", so callers can
     // call length() or equals() on any value without a null check. Key spellings such as
@@ -382,8 +382,8 @@ public class Functions {
         siteInfoEd.putString("soldEnable",String.valueOf(soldEnable));
         siteInfoEd.putString("popEnable",String.valueOf(popEnable));
         siteInfoEd.putString("newEnable",String.valueOf(newEnable));
-        siteInfoEd.putString("userPages",String.valueOf(userPages));
-        siteInfoEd.putString("shopDeactiveMessage",String.valueOf(shopDeactiveMessage));
+        siteInfoEd.putString("userPages",userPages);
+        siteInfoEd.putString("shopDeactiveMessage",shopDeactiveMessage);
         siteInfoEd.commit();
     }
     public String getShopURL(){
@@ -847,7 +847,7 @@ public class Functions {
         my_toolbar.setBackgroundColor(Color.rgb(parsedColor[0],parsedColor[1],parsedColor[2]));
 
         // Drawer header
-        View headerV=(View)LayoutInflater.from(mcontext).inflate(R.layout.navigation_drawer_header, null);
+        View headerV=LayoutInflater.from(mcontext).inflate(R.layout.navigation_drawer_header, null);
         // The freshly inflated header is added to the main drawer and then tinted with the same
         // theme color as the toolbar.
         navigationView.addHeaderView(headerV);
@@ -922,7 +922,7 @@ public class Functions {
             toolbarCartBadge.setVisibility(View.GONE);
         }
 
-        // Toggles the drawer on the right edge: START when the layout is RTL (direction 1),
+        // Toggles the drawer on the right edge: START when the layout is RTL,
         // otherwise END. Before opening, it refreshes the login and cart items, and after either
         // action it refreshes the badge. The soft keyboard is hidden first.
         openDraw.setOnClickListener(new View.OnClickListener() {
@@ -934,13 +934,13 @@ public class Functions {
                 // the API check. Devices before JELLY_BEAN_MR1, which lack getLayoutDirection,
                 // therefore always use END.
                 if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1)
-                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END)){
-                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END);
+                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END)){
+                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                     else {
                         showHideMenuItems(navigationView);
-                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection() == 1) ? Gravity.START : Gravity.END);
+                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL) ? Gravity.START : Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                 else
@@ -1019,13 +1019,13 @@ public class Functions {
             @Override
             public void onClick(View view) {
                 if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1)
-                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END)){
-                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END);
+                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END)){
+                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                     else {
                         showHideMenuItems(navigationView);
-                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection() == 1) ? Gravity.START : Gravity.END);
+                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL) ? Gravity.START : Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                 else
@@ -1049,13 +1049,13 @@ public class Functions {
                 InputMethodManager imm = (InputMethodManager)mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(navigationView.getWindowToken(), 0);
                 if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1)
-                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END)){
-                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==1)?Gravity.START:Gravity.END);
+                    if(mainDrawerLayout.isDrawerVisible((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END)){
+                        mainDrawerLayout.closeDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL)?Gravity.START:Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                     else {
                         showHideMenuItems(navigationView);
-                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection() == 1) ? Gravity.START : Gravity.END);
+                        mainDrawerLayout.openDrawer((mainDrawerLayout.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL) ? Gravity.START : Gravity.END);
                         viewCartBadge(toolbarCartBadge,mcontext);
                     }
                 else
@@ -1212,12 +1212,12 @@ public class Functions {
     // slogin_moduleActive "0" sees no login, edit or logout item.
     public void showHideMenuItems(NavigationView navigationViewSec){
         Menu nv_menu=navigationViewSec.getMenu();
-        MenuItem login_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_login);
-        MenuItem logout_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_logout);
-        MenuItem register_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_register);
-        MenuItem user_edit_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_edit_user_date);
-        MenuItem cart_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_cart);
-        MenuItem track_order_menu=(MenuItem)nv_menu.findItem(R.id.nav_id_trackorders);
+        MenuItem login_menu=nv_menu.findItem(R.id.nav_id_login);
+        MenuItem logout_menu=nv_menu.findItem(R.id.nav_id_logout);
+        MenuItem register_menu=nv_menu.findItem(R.id.nav_id_register);
+        MenuItem user_edit_menu=nv_menu.findItem(R.id.nav_id_edit_user_date);
+        MenuItem cart_menu=nv_menu.findItem(R.id.nav_id_cart);
+        MenuItem track_order_menu=nv_menu.findItem(R.id.nav_id_trackorders);
 
         if (isUserLogin()){
             register_menu.setVisible(false);

@@ -17,7 +17,7 @@ public class HttpManager {
 		try {
 			URL url = new URL(uri);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// HURRAY, ALL IS WELL
 			}else{				
 				return "1";

@@ -38,7 +38,7 @@ public class MyAsyncTask extends AsyncTask<String, String, String> {
                 int responseCode = connection.getResponseCode();
                 connection.disconnect();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // HURRAY, ALL IS WELL
                 }else{
                     return "1";

@@ -43,7 +43,7 @@ public class NetCheck extends AsyncTask<String, String, Boolean> {
                 int responseCode = urlc.getResponseCode();
                 urlc.disconnect();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     return true;
                 }
             } catch (MalformedURLException e1) {

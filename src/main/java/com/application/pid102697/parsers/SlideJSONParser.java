@@ -27,10 +27,10 @@ public class SlideJSONParser {
 
                     // optString gives "" for a missing key, so a slide without img, text, link or
                     // type still parses instead of failing the list.
-                    String img = obj.optString("img").toString();
-                    String text = obj.optString("text").toString();
-                    String link = obj.optString("link").toString();
-                    String type = obj.optString("type").toString();
+                    String img = obj.optString("img");
+                    String text = obj.optString("text");
+                    String link = obj.optString("link");
+                    String type = obj.optString("type");
                     // optInt gives 0 when proid or catid is absent or not a number, so 0 means no
                     // target.
                     int proid = obj.optInt("proid");
