@@ -640,7 +640,7 @@ public final class ShopServer implements AutoCloseable {
         return null;
     }
 
-    /** §5.7: the cart of the latest unpaid order with this cart token, or "". */
+    /** The cart of the latest unpaid order with this cart token, or "". */
     private String cartAfterOrder(String token) throws JSONException {
         JSONObject found = null;
         for (JSONObject o : orders) if (!token.isEmpty() && o.optString("cart").equals(token) && o.optInt("paid") == 0) found = o;

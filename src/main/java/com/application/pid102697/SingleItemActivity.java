@@ -260,7 +260,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 			} else if (cproduct.getExpire_discounts() > 1) {
 				findViewById(R.id.ll_timer_no_day).setVisibility(View.VISIBLE);
 				CountdownView mCvCountdownViewTest2 = (CountdownView) findViewById(R.id.cv_countdownViewTest2);
-				mCvCountdownViewTest2.start(remainDiscountTime); // Millisegundos
+				mCvCountdownViewTest2.start(remainDiscountTime); // milliseconds
 				mCvCountdownViewTest2.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
 					@Override
 					public void onEnd(CountdownView cv) {

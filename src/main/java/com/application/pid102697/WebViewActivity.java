@@ -41,7 +41,7 @@ public class WebViewActivity extends AppCompatActivity {
 	ActionBarDrawerToggle actionBarDrawerToggle;
 	NavigationView navigationView;
 
-	private void forceRtlIfSupported() //ok
+	private void forceRtlIfSupported()
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

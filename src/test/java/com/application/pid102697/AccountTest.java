@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15-J19: sign up, log in, reset password, edit account, log out. */
+/** Sign up, log in, reset password, edit account, log out. */
 public class AccountTest extends ShopTestBase {
 
     private static SharedPreferences user() {

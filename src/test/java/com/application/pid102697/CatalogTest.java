@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3-J6: categories, category, tag and search lists, and the list rows' price and stock labels. */
+/** Categories, category, tag and search lists, and the list rows' price and stock labels. */
 public class CatalogTest extends ShopTestBase {
 
     private static ListView list(Activity a) {

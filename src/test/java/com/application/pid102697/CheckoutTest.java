@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopstandin.ShopServer;
 
-/** J11-J14: cart, city, customer details, proforma and order. */
+/** Cart, city, customer details, proforma and order. */
 public class CheckoutTest extends ShopTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 drawer and toolbar, J22 about us, J23 web pages. */
+/** Drawer and toolbar, about us, web pages. */
 public class DrawerTest extends ShopTestBase {
     private static final String ABOUT = str(R.string.about_us_contact_us), HELP = "راهنمای خرید";
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import shopstandin.ShopServer;
 
-/** J1: the home page. */
+/** The home page. */
 public class HomeTest extends ShopTestBase {
 
     @Test

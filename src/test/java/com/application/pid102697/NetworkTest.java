@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopstandin.ShopServer;
 
-/** J24 network helpers, and the home screen's error branches of the answer envelope. */
+/** Network helpers, and the home screen's error branches of the answer envelope. */
 public class NetworkTest extends ShopTestBase {
     private static final String CITIES = "https://shop.example/mobile/m_requests.php?app=yes&t=getCities&sid=YOUR_SID";
     private final Context app = RuntimeEnvironment.getApplication();

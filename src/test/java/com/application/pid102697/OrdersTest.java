@@ -15,7 +15,7 @@ import java.net.URL;
 
 import org.junit.Test;
 
-/** J20, J21: track orders and an order's details. */
+/** Track orders and an order's details. */
 public class OrdersTest extends ShopTestBase {
 
     private static String cell(ListView list, int position, int id) {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import shopstandin.ShopServer;
 
-/** J7-J10: the product page, rating, add to cart and sending a comment. */
+/** The product page, rating, add to cart and sending a comment. */
 public class ProductPageTest extends ShopTestBase {
 
     private static Intent pid(int pid) {

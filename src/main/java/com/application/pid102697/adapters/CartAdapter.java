@@ -37,7 +37,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
     Functions functions;
     private Context context;
 
-    public CartAdapter(Context context, int resource, List<DBHelper.CartItem> cartItems, int itemNumberEditable) //ok
+    public CartAdapter(Context context, int resource, List<DBHelper.CartItem> cartItems, int itemNumberEditable)
     {
         super(context, resource, cartItems);
 
@@ -50,7 +50,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
     }
 
     @Override
-    public View getView(final int itemPos, View convertView, ViewGroup parent) //ok
+    public View getView(final int itemPos, View convertView, ViewGroup parent)
     {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -270,7 +270,7 @@ public class Functions {
         return false;
     }
 
-    // The error dialog of the screens that came later, as each older screen draws its own: "2"
+    // Full-screen error dialog shared by the screens that have no own one: "2"
     // shows the internet message and the network-settings link, anything else the server message.
     // Back closes the screen, and "try again" runs retry.
     public void showErrorDialog(final Activity activity, String errorCode, final Runnable retry) {
