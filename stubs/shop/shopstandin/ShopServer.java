@@ -460,13 +460,13 @@ public final class ShopServer implements AutoCloseable {
         int off = offNow(p);
         return new JSONObject().put("id", p.getInt("id")).put("name", p.getString("name")).put("img", p.getString("image"))
                 .put("price", price(p)).put("off", off).put("show_off", off > 0 ? p.optInt("show_off", 1) : 0)
-                .put("featured", s(p, "featured")).put("orderable", s(p, "orderable")).put("post_free", s(p, "post_free"))
-                .put("mojoodi", s(p, "mojoodi")).put("mojoodi_val", s(p, "mojoodi_val")).put("infinite", s(p, "infinite"))
+                .put("featured", intText(p, "featured")).put("orderable", intText(p, "orderable")).put("post_free", intText(p, "post_free"))
+                .put("mojoodi", intText(p, "mojoodi")).put("mojoodi_val", intText(p, "mojoodi_val")).put("infinite", intText(p, "infinite"))
                 .put("shipping_free", p.optInt("shipping_free")).put("price_type", p.getString("price_type"))
-                .put("cid", s(p, "cid"));
+                .put("cid", intText(p, "cid"));
     }
 
-    private static String s(JSONObject o, String key) {
+    private static String intText(JSONObject o, String key) {
         return String.valueOf(o.optInt(key));
     }
 
@@ -503,7 +503,7 @@ public final class ShopServer implements AutoCloseable {
                 .put("codprice", p.optInt("codprice")).put("download_type", p.optString("download_type"))
                 .put("download_value", "") // the file address is given with paid orders only (getOrderDetails link)
                 .put("download_des", p.optString("download_des")).put("hasOff", off > 0 ? 1 : 0).put("off", off)
-                .put("mojoodi", p.optInt("mojoodi")).put("mojoodi_val", p.optInt("mojoodi_val")).put("infinite", s(p, "infinite"))
+                .put("mojoodi", p.optInt("mojoodi")).put("mojoodi_val", p.optInt("mojoodi_val")).put("infinite", intText(p, "infinite"))
                 .put("weight", p.optInt("weight")).put("post_free", p.optInt("post_free")).put("peyk_price", p.optInt("peyk_price"))
                 .put("comment_open", p.optInt("comment_open")).put("comment_count", comments.length())
                 .put("count_rates", rates.optInt(0)).put("sum_rates", rates.optInt(1)).put("rate", rate(p))
@@ -514,7 +514,7 @@ public final class ShopServer implements AutoCloseable {
                 .put("imgs", imgs.length() > 0 ? imgs.toString() : "")
                 .put("detail_color", colors.length() > 0 ? colors.toString() : "")
                 .put("detail_custom", custom.length() > 0 ? custom.toString() : "")
-                .put("item_properties", props.toString()).put("cid", s(p, "cid"))
+                .put("item_properties", props.toString()).put("cid", intText(p, "cid"))
                 .put("shipping_free", p.optInt("shipping_free")).put("show_off", off > 0 ? p.optInt("show_off", 1) : 0)
                 .put("discounts", off > 0 ? price(p) - off : 0)
                 .put("expire_discounts", off > 0 && end > 0 ? (int) ((end - System.currentTimeMillis()) / 1000) : 0);
@@ -570,8 +570,8 @@ public final class ShopServer implements AutoCloseable {
                 boolean ok = p != null && available(p);
                 int unit = ok ? price(p) : 0, off = ok ? offNow(p) : 0, disc = off > 0 ? unit - off : 0;
                 rows.put(String.valueOf(pid), new JSONObject().put("discounts", String.valueOf(disc))
-                        .put("infinite", ok ? s(p, "infinite") : "0").put("mojoodi", p == null ? "6" : s(p, "mojoodi"))
-                        .put("mojoodi_val", ok ? s(p, "mojoodi_val") : "0").put("codprice", p == null ? "0" : s(p, "codprice"))
+                        .put("infinite", ok ? intText(p, "infinite") : "0").put("mojoodi", p == null ? "6" : intText(p, "mojoodi"))
+                        .put("mojoodi_val", ok ? intText(p, "mojoodi_val") : "0").put("codprice", p == null ? "0" : intText(p, "codprice"))
                         .put("price", unit));
                 if (!ok) continue;
                 lines.add(new JSONObject().put("pid", pid).put("quantity", qty).put("price", unit).put("off", off));
@@ -649,9 +649,9 @@ public final class ShopServer implements AutoCloseable {
         JSONArray lines = found.getJSONArray("lines");
         for (int i = 0; i < lines.length(); i++) {
             JSONObject p = product(lines.getJSONObject(i).getInt("pid"));
-            cart.put(s(p, "id"), new JSONObject().put("product_id", s(p, "id")).put("cid", s(p, "cid")).put("forCod", s(p, "forCod"))
-                    .put("codprice", s(p, "codprice")).put("weight", s(p, "weight")).put("PriceNotax", String.valueOf(price(p)))
-                    .put("mojoodi", s(p, "mojoodi")).put("mojoodi_val", s(p, "mojoodi_val")).put("infinite", s(p, "infinite"))
+            cart.put(intText(p, "id"), new JSONObject().put("product_id", intText(p, "id")).put("cid", intText(p, "cid")).put("forCod", intText(p, "forCod"))
+                    .put("codprice", intText(p, "codprice")).put("weight", intText(p, "weight")).put("PriceNotax", String.valueOf(price(p)))
+                    .put("mojoodi", intText(p, "mojoodi")).put("mojoodi_val", intText(p, "mojoodi_val")).put("infinite", intText(p, "infinite"))
                     .put("site_id", String.valueOf(data.getInt("siteId"))).put("price_type", p.getString("price_type"))
                     .put("name", p.getString("name")).put("product_type", p.getString("type")).put("image", p.getString("image")));
         }
@@ -726,7 +726,7 @@ public final class ShopServer implements AutoCloseable {
     }
 
     private static JSONObject userJson(JSONObject u) throws JSONException {
-        JSONObject o = new JSONObject().put("id", s(u, "id"));
+        JSONObject o = new JSONObject().put("id", intText(u, "id"));
         for (String k : new String[] {"fullname", "idcode", "email", "email_verified", "mobile", "mobile_verified",
                 "city_id", "province_id", "address", "code_posti"}) {
             o.put(k, u.optString(k));

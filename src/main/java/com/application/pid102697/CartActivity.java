@@ -321,7 +321,7 @@ boolean pcodActive=false;
 				// Switching to online payment clears the marks that the cod check puts on items
 				// that cannot be sent by cod.
 				for (int i = 0; i < items.size(); i++) {
-					items.get(i).setMatked(false);
+					items.get(i).setMarked(false);
 				}
 				adapter.notifyDataSetChanged();
 				Log.i("ss :" , "CartActivity - sendmetod_container222222222222");
@@ -344,7 +344,7 @@ boolean pcodActive=false;
 				typePayment = "notcod";
 				rbCOD.setChecked(false);
 				for (int i = 0; i < items.size(); i++) {
-					items.get(i).setMatked(false);
+					items.get(i).setMarked(false);
 				}
 				adapter.notifyDataSetChanged();
 				calculateDiscount();
@@ -722,7 +722,7 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 						// Cod is refused if any item is a download, or is a post item not flagged
 						// for cod. Those items are marked in the list.
 						if (items.get(i).getType().equals("forDownload") || (items.get(i).getType().equals("forPost") && items.get(i).getForCod() != 1)) {
-							items.get(i).setMatked(true);
+							items.get(i).setMarked(true);
 							flagfor_cod = false;
 							adapter.notifyDataSetChanged();
 						}
@@ -734,7 +734,7 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 						//saving items number and update data to local db
 
 						for (int i = 0; i < items.size(); i++) {
-							appdb.updateNumberOfitemInCard(items.get(i).getPid(), items.get(i).getNumber());
+							appdb.updateNumberOfItemInCart(items.get(i).getPid(), items.get(i).getNumber());
 
 						}
 							intent.putExtra("isDownload", false);
@@ -766,7 +766,7 @@ final Dialog dialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Ful
 					//saving items number and update data to local db
 
 					for(int i=0;i<items.size();i++) {
-						appdb.updateNumberOfitemInCard(items.get(i).getPid(),items.get(i).getNumber());
+						appdb.updateNumberOfItemInCart(items.get(i).getPid(),items.get(i).getNumber());
 
 					}
 					intent.putExtra("isDownload",isDownload);

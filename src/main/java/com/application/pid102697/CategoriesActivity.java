@@ -115,7 +115,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnTaskCompl
                 Category category = new Category();
                 category.setId(jo.getInt("id"));
                 category.setName(jo.getString("name"));
-                category.setPid(jo.getInt("pcid"));
+                category.setPcid(jo.getInt("pcid"));
                 category.setPhoto(jo.optString("image"));
                 category.setHassub(jo.getInt("hassub") == 1);
                 category.setOrder(jo.getInt("order"));

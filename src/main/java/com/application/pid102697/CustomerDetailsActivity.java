@@ -228,7 +228,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     // the adapter fires itself after setup. Later selections come from the user
                     // and leave the city spinner at its first entry.
                     if (forfrist) {
-                        String city_name = appdb.getCitiesNameByCityId(city_id);
+                        String city_name = appdb.getCityNameByCityId(city_id);
                         for (int i = 0; i < cities.size(); i++) {
                             String city = cities.get(i);
                             if (cities.get(i).equals(city_name))

@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         Log.i("ss :","MainActivity - citiesDataProcess");
 
         DBHelper dbhelper = new DBHelper(this);
-        dbhelper.AddAllCiteies(citiesDataRaw);
+        dbhelper.addAllCities(citiesDataRaw);
 
     }
 

@@ -84,7 +84,7 @@ public class ProformaActivity extends AppCompatActivity implements OnTaskComplet
         // province and city arrive as DB ids ("" when the field is inactive)
         String address = customerDetails.get("address");
         if (customerDetails.get("city").length() > 0) {
-            address = appdb.getCitiesNameByCityId(Integer.parseInt(customerDetails.get("city"))) + "\u060c " + address;
+            address = appdb.getCityNameByCityId(Integer.parseInt(customerDetails.get("city"))) + "\u060c " + address;
         }
         if (customerDetails.get("province").length() > 0) {
             address = appdb.getProvinceNameByProvinceId(Integer.parseInt(customerDetails.get("province"))) + "\u060c " + address;

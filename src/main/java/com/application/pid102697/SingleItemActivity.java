@@ -195,7 +195,7 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 		else
 			pCount = cproduct.getMojoodi_val();
 		appdb = new DBHelper(this);
-		if (appdb.addNewRecordToCard(pid, cproduct.getCid(), colordIdSelected, colordValueSelected, colordCn, customdIdSelected,
+		if (appdb.addNewRecordToCart(pid, cproduct.getCid(), colordIdSelected, colordValueSelected, colordCn, customdIdSelected,
 				customValueSelected, customCn, cproduct.getName(), cproduct.getType(), cproduct.getPrice(), cproduct.getPrice_type(),
 				cproduct.getOff(), cproduct.getForCod(), cproduct.getCodprice(), pCount, cproduct.getWeight(),
 				cproduct.getShipping_free(), cproduct.getMojoodi(), cproduct.getInfinite(), Functions.site_id, cproduct.getImage())) {

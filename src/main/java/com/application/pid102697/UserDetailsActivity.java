@@ -177,7 +177,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                     cityAdapter.notifyDataSetChanged();
                     if(forfrist) {
                         // preselect the user's saved city the first time only
-                        String cityName = appdb.getCitiesNameByCityId(cityId);
+                        String cityName = appdb.getCityNameByCityId(cityId);
                         for(int i = 0 ; i < provinceCities.size() ; i++){
                             String cn = provinceCities.get(i);
                             if(provinceCities.get(i).equals(cityName)){

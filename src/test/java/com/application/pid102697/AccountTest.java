@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import com.application.pid102697.helpers.DBHelper;
+import com.application.pid102697.helpers.Functions;
 
 import java.util.ArrayList;
 
@@ -159,8 +160,8 @@ public class AccountTest extends ShopTestBase {
     public void logoutClearsUserAndCart() {
         loggedInAsSara();
         MainActivity main = home();
-        new DBHelper(main).addNewRecordToCard(6, "1", "", "", "", "", "", "", "کمربند چرمی", "forPost", 240000,
-                "hasPrice", 0, 1, 0, 4, 300, 0, 0, 1, 102587, "p6.jpg");
+        new DBHelper(main).addNewRecordToCart(6, "1", "", "", "", "", "", "", "کمربند چرمی", "forPost", 240000,
+                "hasPrice", 0, 1, 0, 4, 300, 0, 0, 1, Functions.site_id, "p6.jpg");
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_id_logout, 0);
         assertNull(user().getString("id", null));
         assertNull(user().getString("email", null));

@@ -376,7 +376,7 @@ public class CheckoutTest extends ShopTestBase {
         JSONArray products = shop.data().getJSONArray("products");
         for (int pid : pids) {
             JSONObject p = products.getJSONObject(pid - 1);
-            db().addNewRecordToCard(pid, p.getString("cid"), "", "", "", "", "", "", p.getString("name"), p.getString("type"),
+            db().addNewRecordToCart(pid, p.getString("cid"), "", "", "", "", "", "", p.getString("name"), p.getString("type"),
                     p.getInt("price"), p.getString("price_type"), p.optInt("off"), p.getInt("forCod"), p.optInt("codprice"),
                     p.optInt("infinite") == 1 ? 30 : p.getInt("mojoodi_val"), p.getInt("weight"), 0, p.getInt("mojoodi"),
                     p.optInt("infinite"), Functions.site_id, p.getString("image"));

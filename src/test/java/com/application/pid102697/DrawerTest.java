@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.application.pid102697.helpers.DBHelper;
+import com.application.pid102697.helpers.Functions;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class DrawerTest extends ShopTestBase {
     private static void twoInCart() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         for (int pid = 1; pid <= 2; pid++)
-            db.addNewRecordToCard(pid, "1", "", "", "", "", "", "", "p" + pid, "forPost", 100000, "hasPrice", 0, 1, 0, 4, 500, 0, 0, 1, 102587, "");
+            db.addNewRecordToCart(pid, "1", "", "", "", "", "", "", "p" + pid, "forPost", 100000, "hasPrice", 0, 1, 0, 4, 500, 0, 0, 1, Functions.site_id, "");
     }
 
     private String screen(Activity from) {
@@ -103,9 +104,9 @@ public class DrawerTest extends ShopTestBase {
 
     @Test
     public void shopSwitchesHideTheirItems() throws Exception {
-        JSONObject shop = this.shop.data().getJSONObject("shopSettings");
-        for (String key : new String[] {"slogin_moduleActive", "sregister_moduleActive", "track_module", "shop_active"}) shop.put(key, "0");
-        JSONObject pages = this.shop.data().getJSONObject("settings").getJSONObject("default_pages");
+        JSONObject shopSettings = shop.data().getJSONObject("shopSettings");
+        for (String key : new String[] {"slogin_moduleActive", "sregister_moduleActive", "track_module", "shop_active"}) shopSettings.put(key, "0");
+        JSONObject pages = shop.data().getJSONObject("settings").getJSONObject("default_pages");
         for (String key : new String[] {"aboutEnable", "featuredEnable", "soldEnable", "popEnable", "newEnable"}) pages.put(key, 0);
         twoInCart();
         MainActivity main = home();

@@ -35,12 +35,12 @@ import shopstandin.ShopServer;
 /** The product page, rating, add to cart and sending a comment. */
 public class ProductPageTest extends ShopTestBase {
 
-    private static Intent pid(int pid) {
+    private static Intent pageIntent(int pid) {
         return new Intent(RuntimeEnvironment.getApplication(), SingleItemActivity.class).putExtra("Pid", pid);
     }
 
     private SingleItemActivity page(int pid) {
-        return start(SingleItemActivity.class, pid(pid));
+        return start(SingleItemActivity.class, pageIntent(pid));
     }
 
     private JSONObject product(int pid) throws Exception {
@@ -115,7 +115,7 @@ public class ProductPageTest extends ShopTestBase {
         SingleItemActivity p = page(3);
         assertTrue(shown(p, R.id.ll_timer));
         assertTrue(text(p, R.id.cv_countdownViewTest1).startsWith("2:23:59:"));
-        ActivityController<SingleItemActivity> c = Robolectric.buildActivity(SingleItemActivity.class, pid(5)).setup();
+        ActivityController<SingleItemActivity> c = Robolectric.buildActivity(SingleItemActivity.class, pageIntent(5)).setup();
         drain();
         p = c.get();
         assertTrue(shown(p, R.id.ll_timer_no_day));
@@ -147,7 +147,7 @@ public class ProductPageTest extends ShopTestBase {
         assertNull(errorDialogText());
         assertEquals("تی‌شرت نخی مردانه", text(p, R.id.tv_title));
         // left before the product has loaded
-        Robolectric.buildActivity(SingleItemActivity.class, pid(1)).setup().pause().stop();
+        Robolectric.buildActivity(SingleItemActivity.class, pageIntent(1)).setup().pause().stop();
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CartAdapter extends ArrayAdapter<DBHelper.CartItem>
         ((TextView) v.findViewById(R.id.tv_price_unit2)).setText(" " + siteInfo.get("shopCurrency"));
         ((TextView) v.findViewById(R.id.tv_price_unit3)).setText(" " + siteInfo.get("shopCurrency"));
 
-        if (row.isMatked())
+        if (row.isMarked())
         {
             v.findViewById(R.id.ll_cartitem_container).setBackgroundResource(R.color.cartMarkedItem);
         }

@@ -59,7 +59,7 @@ public class CategoryAdapter extends ArrayAdapter<Category>
 			@Override
 			public void onClick(View v)
 			{
-				catActive = row.getPid();
+				catActive = row.getPcid();
 				notifyDataSetChanged();
 			}
 		});
@@ -79,7 +79,7 @@ public class CategoryAdapter extends ArrayAdapter<Category>
 
 
 		//every child folder is member of an parent folder
-		if ((catActive == row.getId()) || catActive == row.getPid())
+		if ((catActive == row.getId()) || catActive == row.getPcid())
 		{
 			Log.i("ss :", "VISIBLE: " + row.getId());
 			v.findViewById(R.id.ll_cat_item_cont).setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * the cart. Argument 7 is the custom option's value (shown in the cart), argument 8 the custom
      * field's caption.
      */
-    public boolean addNewRecordToCard(int pid, String cid, String colorId, String color, String colorCode,
+    public boolean addNewRecordToCart(int pid, String cid, String colorId, String color, String colorCode,
                                       String customId, String value, String customName, String name,
                                       String type, int price, String priceType, int off, int forCod,
                                       int codPrice, int mojoodi, int weight, int shippingFree,
@@ -134,7 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
         getWritableDatabase().delete("cart", null, null);
     }
 
-    public void updateNumberOfitemInCard(int pid, int number) {
+    public void updateNumberOfItemInCart(int pid, int number) {
         ContentValues cv = new ContentValues();
         cv.put("number", number);
         getWritableDatabase().update("cart", cv, "pid=?", new String[]{String.valueOf(pid)});
@@ -146,7 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Replaces provinces and cities with the getCities body:
      * [{"id":1,"name":"..","cities":[{"id":101,"name":".."},..]},..]. Bad JSON keeps the old lists.
      */
-    public void AddAllCiteies(String body) {
+    public void addAllCities(String body) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -171,7 +171,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (JSONException e) {
-            Log.e("DBHelper", "AddAllCiteies: " + e.getMessage());
+            Log.e("DBHelper", "addAllCities: " + e.getMessage());
         } finally {
             db.endTransaction();
         }
@@ -210,7 +210,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return queryInt("SELECT id FROM provinces WHERE name=?", name);
     }
 
-    public String getCitiesNameByCityId(int cityId) {
+    public String getCityNameByCityId(int cityId) {
         return queryString("SELECT name FROM cities WHERE id=?", String.valueOf(cityId));
     }
 
@@ -281,7 +281,7 @@ public class DBHelper extends SQLiteOpenHelper {
         private int mojoodi;
         private int mojoodiType;
         private int mojoodiInfinite;
-        private boolean matked;
+        private boolean marked;
 
         public int getPid() {
             return pid;
@@ -374,12 +374,12 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         /** UI flag: the row cannot be sent with the chosen payment method. */
-        public boolean isMatked() {
-            return matked;
+        public boolean isMarked() {
+            return marked;
         }
 
-        public void setMatked(boolean matked) {
-            this.matked = matked;
+        public void setMarked(boolean marked) {
+            this.marked = marked;
         }
     }
 }

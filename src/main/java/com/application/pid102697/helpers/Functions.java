@@ -1483,7 +1483,7 @@ public class Functions {
                             }
                         }
                     }
-                    mydb.addNewRecordToCard(id, cid, product_color_id, colorName,colorCode, product_custom_id, customValue, customName, name, product_type, priceNoTax, price_type, 0, forCod, codPrice, stockValue, weight, 0,stockType,infinite,siteId, image);
+                    mydb.addNewRecordToCart(id, cid, product_color_id, colorName,colorCode, product_custom_id, customValue, customName, name, product_type, priceNoTax, price_type, 0, forCod, codPrice, stockValue, weight, 0,stockType,infinite,siteId, image);
                 }
             }
             catch(JSONException | NumberFormatException e){

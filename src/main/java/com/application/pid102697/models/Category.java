@@ -24,14 +24,10 @@ public class Category {
 	public void setName(String name) {
 		this.name = name;
 	}
-	/**
-	 * Returns the pcid field under the name Pid, so the accessor name and field name differ on
-	 * purpose here.
-	 */
-	public int getPid() {
+	public int getPcid() {
 		return pcid;
 	}
-	public void setPid(int pcid) {
+	public void setPcid(int pcid) {
 		this.pcid = pcid;
 	}
 	public String getPhoto() {
