@@ -146,13 +146,11 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                 // entries still to be checked.
                 for (int i = allProvinces.size() -1 ; i >= 0 ; i--) {
                     boolean toRemove = true;
-                    Integer province_id;
                     for (int j = 0; j < jArr.length(); j++) {
-                        province_id = i;
                         // Entries in limitCites are objects whose "p" and "c" values are numeric
                         // strings. A province is kept if at least one entry's "p" matches the
                         // index being compared, and is removed otherwise.
-                        if (province_id == Integer.parseInt(jArr.getJSONObject(j).getString("p")))
+                        if (i == Integer.parseInt(jArr.getJSONObject(j).getString("p")))
                             toRemove = false;
                     }
                     if (toRemove) {
@@ -193,8 +191,7 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     city_adapter.notifyDataSetChanged();
                 } else {
                     Log.i("ss :", "CustomerDetailsActivity - onItemSelected - province_id: " + province_id);
-                    ArrayList<String> cities = new ArrayList<String>();
-                    cities = appdb.getCitiesNameByProvinceId(province_id);
+                    ArrayList<String> cities = appdb.getCitiesNameByProvinceId(province_id);
                     if (limitCites != null && !limitCites.equals("")) {
                         String[] cities1 = new String[cities.size()];
                         cities.toArray(cities1);
@@ -230,7 +227,6 @@ public class CustomerDetailsActivity extends AppCompatActivity {
                     if (forfrist) {
                         String city_name = appdb.getCityNameByCityId(city_id);
                         for (int i = 0; i < cities.size(); i++) {
-                            String city = cities.get(i);
                             if (cities.get(i).equals(city_name))
                                 sp_city.setSelection(i);
                         }

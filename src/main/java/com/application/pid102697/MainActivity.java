@@ -112,7 +112,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 functions.showHideMenuItems(navigationView);
             }
         };
-        int currentapiVersion = Build.VERSION.SDK_INT;
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         loadingDialogStart = new Dialog(getWindow().getContext(), android.R.style.ThemeOverlay_Material_Dark);
@@ -126,11 +125,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         }
         loadingDialogStart.setCancelable(false);
         loadingDialogStart.show();
-
-        String mainActivityParam = "";
-
         userInfo = functions.getUserInfo();
-        mainActivityParam = "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id");
+        String mainActivityParam = "t=firstPage&sid=" + Functions.sid + "&uid=" + userInfo.get("id") + "&city_id=" + userInfo.get("city_id");
 
         requestData("https://shop-api.example/mobile/m_requests.php?app=yes&version=" + Functions.version + "&" + mainActivityParam);
         if (functions.getCartRandStr().length() > 0)

@@ -103,8 +103,7 @@ public class SelectCityActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    ArrayList<String> allCities = new ArrayList<String>();
-                    allCities = appdb.getCitiesNameByProvinceId(position);
+                    ArrayList<String> allCities = appdb.getCitiesNameByProvinceId(position);
 
                     Spinner sp_city = (Spinner)findViewById(R.id.sp_city);
                     ArrayAdapter<String> dataAdapter;

@@ -168,8 +168,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                     spCity.setAdapter(cityAdapter);
                     cityAdapter.notifyDataSetChanged();
                 }else{
-                    ArrayList<String> provinceCities = new ArrayList<String>();
-                    provinceCities = appdb.getCitiesNameByProvinceId(position);
+                    ArrayList<String> provinceCities = appdb.getCitiesNameByProvinceId(position);
                     Spinner spCity = (Spinner) findViewById(R.id.sp_city);
                     ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getBaseContext(), R.layout.simple_spinner_item, provinceCities);
                     cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
@@ -179,7 +178,6 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
                         // preselect the user's saved city the first time only
                         String cityName = appdb.getCityNameByCityId(cityId);
                         for(int i = 0 ; i < provinceCities.size() ; i++){
-                            String cn = provinceCities.get(i);
                             if(provinceCities.get(i).equals(cityName)){
                                 spCity.setSelection(i);
                             }
@@ -197,8 +195,7 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
     }
 
     private void setColors(){
-        int[] rgb;
-        rgb = Functions.parseColor(functions.getThemeColor());
+        int[] rgb = Functions.parseColor(functions.getThemeColor());
 
         findViewById(R.id.separator1).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
         findViewById(R.id.separator2).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
