@@ -430,14 +430,14 @@ public class CustomerDetailsActivity extends AppCompatActivity {
      * text value is stored only when it is non-empty and its key is active, so otherwise the empty
      * string set in gotoFactor stays.
      */
-    private void prepareDetailsForSend(String key, int sp_province, int type) {
+    private void prepareDetailsForSend(String key, int viewId, int type) {
         Log.i("ss :", "CustomerDetailsActivity - prepareDetailsForSend");
         if (type == 1) {
-            EditText editText = (EditText) findViewById(sp_province);
+            EditText editText = (EditText) findViewById(viewId);
             if (editText.getText().toString().length() > 0 && activedFields.contains(key))
                 CustomerDetails.put(key, String.valueOf(editText.getText()));
         } else {
-            Spinner spinner = (Spinner) findViewById(sp_province);
+            Spinner spinner = (Spinner) findViewById(viewId);
             if (activedFields.contains(key)) {
                 if (key == "province") {
                     Spinner spProvince = (Spinner) findViewById(R.id.sp_province);

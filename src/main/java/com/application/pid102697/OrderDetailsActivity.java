@@ -135,8 +135,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements OnTaskCom
         processAnswer(response);
     }
 
-    private void tasksInQueue(boolean counter) {
-        if (counter) { tasksInQueue++; } else { tasksInQueue--; }
+    private void tasksInQueue(boolean increase) {
+        if (increase) { tasksInQueue++; } else { tasksInQueue--; }
         ((ProgressBar) findViewById(R.id.progressBar3)).setVisibility(tasksInQueue >= 1 ? View.VISIBLE : View.GONE);
     }
 }

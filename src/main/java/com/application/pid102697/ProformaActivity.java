@@ -184,8 +184,8 @@ public class ProformaActivity extends AppCompatActivity implements OnTaskComplet
         processAnswer(response);
     }
 
-    private void tasksInQueue(boolean counter) {
-        if (counter) { tasksInQueue++; } else { tasksInQueue--; }
+    private void tasksInQueue(boolean increase) {
+        if (increase) { tasksInQueue++; } else { tasksInQueue--; }
         ((ProgressBar) findViewById(R.id.progressBar3)).setVisibility(tasksInQueue >= 1 ? View.VISIBLE : View.GONE);
     }
 }

@@ -294,12 +294,12 @@ public class SendCommentActivity extends AppCompatActivity implements OnTaskComp
         tasksInQueue(false);
     }
 
-    private void tasksInQueue(boolean counter)
+    private void tasksInQueue(boolean increase)
     {
         LinearLayout ll_cont = (LinearLayout)findViewById(R.id.ll_sendCom_cont);
         ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar3);
 
-        if(counter){tasksInQueue++;  }else{tasksInQueue--;}
+        if(increase){tasksInQueue++;  }else{tasksInQueue--;}
 
         if(tasksInQueue>=1)
         {  ll_cont.setBackgroundColor(Color.parseColor("#FF62A176"));    pb.setVisibility(View.VISIBLE); }

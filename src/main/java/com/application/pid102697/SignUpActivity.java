@@ -304,11 +304,11 @@ public class SignUpActivity extends AppCompatActivity implements OnTaskCompleted
         requestData(sFeedURL);
     }
 
-    private void tasksInQueue(boolean bAdd){
+    private void tasksInQueue(boolean increase){
         LinearLayout ll_reg_cont = (LinearLayout)findViewById(R.id.ll_reg_cont);
         ProgressBar progressBar3 = (ProgressBar)findViewById(R.id.progressBar3);
 
-        if (bAdd){
+        if (increase){
             tasksInQueue++;
         }else {
             tasksInQueue--;

@@ -189,15 +189,15 @@ public class SingleItemActivity extends AppCompatActivity implements BaseSliderV
 			customCn = detailCustoms.get(0).getCn();
 			customValueSelected = spinnerCustomd.getSelectedItem().toString();
 		}
-		int pCount = 1;
+		int stockCount = 1;
 		if (cproduct.getInfinite() == 1)
-			pCount = 30;
+			stockCount = 30;
 		else
-			pCount = cproduct.getMojoodi_val();
+			stockCount = cproduct.getMojoodi_val();
 		appdb = new DBHelper(this);
 		if (appdb.addNewRecordToCart(pid, cproduct.getCid(), colordIdSelected, colordValueSelected, colordCn, customdIdSelected,
 				customValueSelected, customCn, cproduct.getName(), cproduct.getType(), cproduct.getPrice(), cproduct.getPrice_type(),
-				cproduct.getOff(), cproduct.getForCod(), cproduct.getCodprice(), pCount, cproduct.getWeight(),
+				cproduct.getOff(), cproduct.getForCod(), cproduct.getCodprice(), stockCount, cproduct.getWeight(),
 				cproduct.getShipping_free(), cproduct.getMojoodi(), cproduct.getInfinite(), Functions.site_id, cproduct.getImage())) {
 			Toast.makeText(getApplicationContext(), R.string.added_to_your_cart, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(getBaseContext(), CartActivity.class);

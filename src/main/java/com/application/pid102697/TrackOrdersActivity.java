@@ -184,7 +184,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
         findViewById(R.id.separator1).setBackgroundColor(Color.rgb(rgb[0], rgb[1], rgb[2]));
     }
 
-    private void OrderDataProcess(String sAnswer) {
+    private void processOrderData(String sAnswer) {
         if (sAnswer.equals("NoItemsWereFound")){
             listView.setVisibility(View.GONE);
             findViewById(R.id.tv_lbl_no_item).setVisibility(View.VISIBLE);
@@ -225,15 +225,15 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
         orderList = OrderListJSONParser.parseFeed(sAnswerOrderList);
         if (orderList != null) {
             for (int i = orderList.size() - 1; i >= 0; i--) {
-                boolean able = false;
+                boolean matches = false;
                 if ((orderList.get(i).getId() != null) && orderList.get(i).getId().toString().contains(sText)) {
-                    able = true;
+                    matches = true;
                 } else if ((orderList.get(i).getPrice() != null) && orderList.get(i).getPrice().contains(sText)) {
-                    able = true;
+                    matches = true;
                 } else if ((orderList.get(i).getStatus() != null) && orderList.get(i).getStatus().contains(sText)) {
-                    able = true;
+                    matches = true;
                 }
-                if (!able) {
+                if (!matches) {
                     orderList.remove(i);
                 }
             }
@@ -339,7 +339,7 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
             switch (sAction) {
                 case "getUserOrders":
                 case "getSingleOrderByTrack": {
-                    OrderDataProcess(sAnswerText);
+                    processOrderData(sAnswerText);
                 }break;
             }
         }else{
@@ -353,10 +353,10 @@ public class TrackOrdersActivity extends ListActivity implements OnTaskCompleted
         processAnswer(sAnswer);
     }
 
-    private void tasksInQueue(boolean bAdd){
+    private void tasksInQueue(boolean increase){
         ProgressBar progressBar5 = (ProgressBar)findViewById(R.id.progressBar5);
 
-        if (bAdd){
+        if (increase){
             tasksInQueue++;
         }else {
             tasksInQueue--;

@@ -463,11 +463,11 @@ public class UserDetailsActivity extends AppCompatActivity implements OnTaskComp
         tasksInQueue(false);
     }
 
-    private void tasksInQueue(boolean isPlus) {
+    private void tasksInQueue(boolean increase) {
         LinearLayout ll_save_cont = (LinearLayout) findViewById(R.id.ll_save_cont);
         ProgressBar pb_save = (ProgressBar) findViewById(R.id.progressBar3);
 
-        if(isPlus)
+        if(increase)
             tasksInQueue++;
         else
             tasksInQueue--;
